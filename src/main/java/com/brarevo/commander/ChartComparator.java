@@ -1,0 +1,15 @@
+package com.brarevo.commander;
+
+import java.util.Comparator;
+
+public class ChartComparator implements Comparator<ChartXY>{
+
+	@Override
+	public int compare(ChartXY o1, ChartXY o2) {
+		// Orders points by ascending X using Float.compareTo, so NaN sorts after every number.
+		return ((Float)o1.X).compareTo((float) o2.X);
+	}
+	
+	
+
+}

@@ -1,0 +1,37 @@
+package com.brarevo.commander.database;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.xmlpull.v1.XmlPullParser;
+
+public class AlarmValidAndroidEventsWithLimitBme<T> extends
+		Downloader<T> {
+
+	@Override
+	protected void setNameValuePairs() {
+		this.postNameValuePairs.add(new BasicNameValuePair("accounts",
+				registeredUnitsAccountsPasses[0]));
+		this.postNameValuePairs.add(new BasicNameValuePair("passwords",
+				registeredUnitsAccountsPasses[1]));
+		this.postNameValuePairs.add(new BasicNameValuePair("limit",
+				registeredUnitsAccountsPasses[2]));
+		this.postNameValuePairs.add(new BasicNameValuePair("cda_id",
+				registeredUnitsAccountsPasses[3]));
+		this.postNameValuePairs.add(new BasicNameValuePair("lang",
+				registeredUnitsAccountsPasses[4]));
+		this.postNameValuePairs.add(new BasicNameValuePair("script_name",
+				"a_valid_android_events_with_limit_bme.php"));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected String getData(XmlPullParser xpp) {
+		stringResult = xpp.getText();
+		return stringResult;
+	}
+
+	@Override
+	protected String getHost() {
+		return "http://" + Downloader.getHostBase() + "/backend_interface.php";
+	}
+
+}

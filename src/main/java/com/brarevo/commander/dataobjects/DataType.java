@@ -1,0 +1,5 @@
+package com.brarevo.commander.dataobjects;
+
+public enum DataType {
+	ACCOUNTS, ACCOUNTSDATA, ANDROIDCATEGORIES, ANDROIDEVENTS, POIDATA, DATABCONNECTIONS, SERVERDETAILS, VACANT_TAXI;
+}
