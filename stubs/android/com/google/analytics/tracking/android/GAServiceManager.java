@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Analytics v3's GAServiceManager (an analytics service, not rebuilt here).
+ * Nothing is queued, so the dispatch period is only kept.
+ */
+package com.google.analytics.tracking.android;
+
+public class GAServiceManager {
+
+	private static final GAServiceManager instance = new GAServiceManager();
+
+	private int dispatchPeriod;
+
+	public static GAServiceManager getInstance() {
+		return instance;
+	}
+
+	public void setLocalDispatchPeriod(int seconds) {
+		dispatchPeriod = seconds;
+	}
+}
