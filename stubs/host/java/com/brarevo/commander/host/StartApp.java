@@ -1,0 +1,100 @@
+/*
+ * Starts the app under Robolectric (the host here) the way Android would: the backend stand-in
+ * first, then the launcher activity, followed to the screen it opens; saves that screen, with any
+ * dialog on top, as target/screen.png. Options, as system properties, do what a user would do
+ * before: -Dshortname=demo (server short name), -Ddevices=1001:alpha,1002:beta (devices added),
+ * -Dtab=2 (tab opened once the events are in). Run through the README's start command.
+ */
+package com.brarevo.commander.host;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import com.brarevo.commander.CommanderAndroidActivity;
+import com.brarevo.commander.CommanderApplication;
+import com.brarevo.commander.Device;
+import com.brarevo.commander.Settings;
+import com.brarevo.commander.StartActivity;
+import com.brarevo.commander.backend.BackendStub;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		BackendStub.start();
+		CommanderApplication commander = (CommanderApplication) RuntimeEnvironment.getApplication();
+		String shortName = System.getProperty("shortname", "");
+		if (!shortName.isEmpty()) {
+			Settings.setServerShortName(commander, shortName);
+			commander.setTaxiMode(shortName.trim().endsWith(";taxi"));
+			commander.restart();
+		}
+		for (String device : System.getProperty("devices", "").split(",")) {
+			if (!device.isEmpty())
+				commander.addNewDevice(new Device("", device.split(":")[0], device.split(":")[1]));
+		}
+
+		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Intent next = Shadows.shadowOf(start).getNextStartedActivity();
+		Class<?> screen = Class.forName(next.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class), next).setup().get();
+		String tab = System.getProperty("tab", "");
+		if (!tab.isEmpty()) {
+			for (int i = 0; i < 50 && commander.getMessages().isEmpty(); i++) {
+				Thread.sleep(100);
+				ShadowLooper.idleMainLooper();
+			}
+			((CommanderAndroidActivity) activity).switchTab(Integer.parseInt(tab));
+			for (int i = 0; i < 20; i++) {
+				Thread.sleep(100);
+				ShadowLooper.idleMainLooper();
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		save(activity, new File("target/screen.png"));
+		System.out.println("Screen of " + screen.getSimpleName() + " saved as target/screen.png");
+	}
+
+	private static void save(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView().getRootView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			View dialogView = dialog.getWindow().getDecorView();
+			canvas.drawColor(Color.argb(100, 0, 0, 0));
+			canvas.save();
+			canvas.translate((root.getWidth() - dialogView.getWidth()) / 2f,
+					(root.getHeight() - dialogView.getHeight()) / 2f);
+			dialogView.draw(canvas);
+			canvas.restore();
+		}
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
