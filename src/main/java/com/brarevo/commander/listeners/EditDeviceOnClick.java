@@ -150,8 +150,8 @@ public class EditDeviceOnClick implements android.view.View.OnClickListener {
                 if ( currentActivity instanceof QueryEventsActivity) {
                   ((QueryEventsActivity)currentActivity).refreshDevices();
                 }
-                // The taxi view is shown after every successful save, even outside taxi mode.
-                activity.findViewById(R.id.taxi_view).setVisibility(View.VISIBLE);
+                // The taxi view is shown after a successful save in taxi mode.
+                if ( commander.isTaxiMode() ) activity.findViewById(R.id.taxi_view).setVisibility(View.VISIBLE);
                 dialog.cancel();
                 
               }
