@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -40,7 +41,7 @@ public class DevicesTest extends AppTest {
 
 	@Test
 	public void addEditDeleteAndKeepDevicesAcrossRestart() {
-		start(CommanderAndroidActivity.class);
+		CommanderAndroidActivity tabs = start(CommanderAndroidActivity.class);
 		openNewDevice();
 		// no short name is stored yet: the prompt comes on top of the new device dialog
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -75,6 +76,8 @@ public class DevicesTest extends AppTest {
 		fill(editDialog, "Cold store", "1002", "beta");
 		assertEquals("Cold store", commander.getDevices().get(1).getDeviceName());
 		assertFalse(editDialog.isShowing());
+		// the taxi panel belongs to taxi mode only
+		assertEquals(View.GONE, tabs.getCurrentActivity().findViewById(R.id.taxi_view).getVisibility());
 
 		spinner.setSelection(0);
 		deviceDialog.findViewById(R.id.btnDelete).performClick();
