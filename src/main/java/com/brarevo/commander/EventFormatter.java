@@ -384,7 +384,7 @@ public class EventFormatter
 			}
 		}
 		
-		double longitude = event.getCda_latitude();
+		double longitude = event.getCda_longitude();
 		double latitude = event.getCda_latitude();
 
 		if ((longitude == 0) && (latitude == 0))

@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * Runs each test against a freshly seeded backend stand-in and starts the app from StartActivity.
  */
@@ -43,6 +45,12 @@ public abstract class AppTest {
 		Intent next = Shadows.shadowOf(start).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** Runs what background threads post to the main thread until the condition holds (5 s at most). */
+	protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+			settle(50);
 	}
 
 	/** Lets background threads finish and runs what they posted to the main thread. */

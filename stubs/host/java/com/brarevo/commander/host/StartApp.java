@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.brarevo.commander.CommanderAndroidActivity;
 import com.brarevo.commander.CommanderApplication;
+import com.brarevo.commander.DatabaseServices;
 import com.brarevo.commander.Device;
 import com.brarevo.commander.Settings;
 import com.brarevo.commander.StartActivity;
@@ -53,8 +54,11 @@ public class StartApp {
 			commander.restart();
 		}
 		for (String device : System.getProperty("devices", "").split(",")) {
-			if (!device.isEmpty())
-				commander.addNewDevice(new Device("", device.split(":")[0], device.split(":")[1]));
+			if (!device.isEmpty()) {
+				String[] idAndPassword = device.split(":");
+				commander.addNewDevice(new Device(DatabaseServices.getNameFromDB(idAndPassword[0], idAndPassword[1], commander),
+						idAndPassword[0], idAndPassword[1]));
+			}
 		}
 
 		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
