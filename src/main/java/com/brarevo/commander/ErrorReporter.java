@@ -55,8 +55,10 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 	public void Init(Context context)
 	{
 		// The earlier default handler is kept so the crash is passed on to it after the report is
-		// saved, and the platform then ends the process as usual.
-		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+		// saved, and the platform then ends the process as usual. A later Init keeps it, since the
+		// default handler is then this reporter itself.
+		if (Thread.getDefaultUncaughtExceptionHandler() != this)
+			previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	    // Package and device values are read once here, so the crash path only concatenates stored
 	    // fields. SaveAsFile and GetErrorFileList rely on curContext and filePath set by this
