@@ -123,10 +123,10 @@ public class MapGrid extends View{
 	        		currentTile.setTile(currentBitmap);
 	        		 
 	        	} catch (Exception e) {
-	        		// If fetching the bitmap fails, the placeholder tile becomes the "no map" image
+	        		// If fetching the bitmap fails, the tile shows the "no map" image
 	        		int resourceImage = getResources().getIdentifier("nomap", "drawable", "com.brarevo.commander");
 	        		Drawable myImage = getResources().getDrawable(resourceImage);
-	        		loadingTile = ((BitmapDrawable) myImage).getBitmap();
+	        		currentTile.setTile(((BitmapDrawable) myImage).getBitmap());
 	    			
 	        		if (e.getMessage() != null) {
 	        			Log.e(TAG, e.getMessage());

@@ -65,9 +65,10 @@ public class UpdaterService extends Service {
 
 		// The guard keeps the thread from being started twice. Calling Thread.start a second time
 		// throws IllegalThreadStateException.
+		// runFlag is set before the thread starts, which leaves its loop at once when it reads false.
 		if(!runFlag) {
-			updater.start();
 			runFlag = true;
+			updater.start();
 			commander.setServiceRunning(true);
 			Log.d(TAG, "onStarted - start updater");
 		} else {

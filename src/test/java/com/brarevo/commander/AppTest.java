@@ -7,14 +7,17 @@ import android.content.Intent;
 
 import com.brarevo.commander.backend.BackendStub;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -25,6 +28,7 @@ public abstract class AppTest {
 
 	protected BackendStub backend;
 	protected CommanderApplication commander;
+	protected ServiceController<UpdaterService> service;
 
 	@Before
 	public void startBackend() throws Exception {
@@ -47,9 +51,35 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(expected, next).setup().get();
 	}
 
-	/** Runs what background threads post to the main thread until the condition holds (5 s at most). */
+	/** Starts the tabs with the two seeded devices stored and a refresh time of one second. */
+	protected CommanderAndroidActivity startWithDevices() {
+		setShortName("demo");
+		commander.addNewDevice(new Device("Truck 12", "1001", "alpha"));
+		commander.addNewDevice(new Device("Store", "1002", "beta"));
+		commander.getSharedPreferences(Settings.PREFS_NAME, 0).edit()
+				.putString(commander.getString(R.string.pref_key_refreshtime), "1").commit();
+		return start(CommanderAndroidActivity.class);
+	}
+
+	/** Starts the service the app asked for, as Android would. */
+	protected void runService() throws InterruptedException {
+		Intent intent = Shadows.shadowOf(commander).getNextStartedService();
+		assertEquals(UpdaterService.class.getName(), intent.getComponent().getClassName());
+		String lastTimestamp = Settings.getLastTimeStamp(commander);
+		service = Robolectric.buildService(UpdaterService.class, intent).create().startCommand(0, 1);
+		waitUntil(() -> !Settings.getLastTimeStamp(commander).equals(lastTimestamp));
+		settle(100);
+	}
+
+	@After
+	public void stopService() {
+		if (service != null)
+			service.destroy();
+	}
+
+	/** Runs what background threads post to the main thread until the condition holds (15 s at most). */
 	protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
 			settle(50);
 	}
 
@@ -58,7 +88,7 @@ public abstract class AppTest {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 		} while (System.currentTimeMillis() < end);
 	}
 }

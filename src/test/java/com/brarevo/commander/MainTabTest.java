@@ -10,17 +10,13 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -28,33 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 public class MainTabTest extends AppTest {
-
-	private ServiceController<UpdaterService> service;
-
-	private CommanderAndroidActivity startWithDevices() {
-		setShortName("demo");
-		commander.addNewDevice(new Device("Truck 12", "1001", "alpha"));
-		commander.addNewDevice(new Device("Store", "1002", "beta"));
-		commander.getSharedPreferences(Settings.PREFS_NAME, 0).edit()
-				.putString(commander.getString(R.string.pref_key_refreshtime), "1").commit();
-		return start(CommanderAndroidActivity.class);
-	}
-
-	/** Starts the service the app asked for, as Android would. */
-	private void runService() throws InterruptedException {
-		Intent intent = Shadows.shadowOf(commander).getNextStartedService();
-		assertEquals(UpdaterService.class.getName(), intent.getComponent().getClassName());
-		String lastTimestamp = Settings.getLastTimeStamp(commander);
-		service = Robolectric.buildService(UpdaterService.class, intent).create().startCommand(0, 1);
-		waitUntil(() -> !Settings.getLastTimeStamp(commander).equals(lastTimestamp));
-		settle(100);
-	}
-
-	@After
-	public void stopService() {
-		if (service != null)
-			service.destroy();
-	}
 
 	private static ListView list(MainActivity main) {
 		return (ListView) main.findViewById(R.id.listViewMessages);
@@ -73,9 +42,9 @@ public class MainTabTest extends AppTest {
 		Shadows.shadowOf(am).setProcesses(processes);
 		runService();
 
-		// full reload: the seven events of the two devices, newest first, the alert coloured
+		// full reload: the eight events of the two devices, newest first, the alert coloured
 		ListView list = list(main);
-		assertEquals(7, list.getAdapter().getCount());
+		assertEquals(8, list.getAdapter().getCount());
 		Message newest = (Message) list.getAdapter().getItem(0);
 		assertEquals("E130", newest.getEventCode());
 		assertEquals("Truck 12", newest.getName());
@@ -92,10 +61,10 @@ public class MainTabTest extends AppTest {
 
 		// the next pass asks only for what came after the newest event
 		backend.addEvent("1001", "P100", null);
-		waitUntil(() -> list.getAdapter().getCount() == 8);
-		assertEquals(8, list.getAdapter().getCount());
+		waitUntil(() -> list.getAdapter().getCount() == 9);
+		assertEquals(9, list.getAdapter().getCount());
 		assertEquals("P100", ((Message) list.getAdapter().getItem(0)).getEventCode());
-		assertEquals(Integer.toString(9), Settings.getLastTimeStamp(commander));
+		assertEquals(Integer.toString(10), Settings.getLastTimeStamp(commander));
 	}
 
 	@Test

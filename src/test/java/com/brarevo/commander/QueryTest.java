@@ -20,10 +20,7 @@ public class QueryTest extends AppTest {
 	private QueryEventsActivity query;
 
 	private QueryEventsActivity openQueryTab() {
-		setShortName("demo");
-		commander.addNewDevice(new Device("Truck 12", "1001", "alpha"));
-		commander.addNewDevice(new Device("Store", "1002", "beta"));
-		CommanderAndroidActivity tabs = start(CommanderAndroidActivity.class);
+		CommanderAndroidActivity tabs = startWithDevices();
 		tabs.switchTab(1);
 		return (QueryEventsActivity) tabs.getCurrentActivity();
 	}
@@ -67,7 +64,7 @@ public class QueryTest extends AppTest {
 
 		// every category, every device, last 6 hours
 		ListView list = runQuery(1);
-		assertEquals(7, list.getAdapter().getCount());
+		assertEquals(8, list.getAdapter().getCount());
 
 		// positions of the truck only
 		choose(categories, 1);

@@ -1,0 +1,137 @@
+package com.brarevo.commander;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MapAndChartTest extends AppTest {
+
+	private static Canvas draw(View view) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		return canvas;
+	}
+
+	/** What the view draws: one line a bitmap, naming the drawable it came from. */
+	private static String drawn(View view) {
+		return Shadows.shadowOf(draw(view)).getDescription();
+	}
+
+	private MapGrid openMap() throws Exception {
+		CommanderAndroidActivity tabs = startWithDevices();
+		runService();
+		tabs.switchTab(2);
+		settle(100);
+		return (MapGrid) tabs.getCurrentActivity().findViewById(R.id.myMap);
+	}
+
+	/** The widths, in degrees, of the tiles asked for since the given count. */
+	private List<Double> tileWidthsSince(int asked) {
+		List<Double> widths = new ArrayList<>();
+		List<String> tiles = backend.getTileRequests();
+		for (String tile : tiles.subList(asked, tiles.size())) {
+			String[] bbox = tile.split(",");
+			widths.add(Double.parseDouble(bbox[2]) - Double.parseDouble(bbox[0]));
+		}
+		return widths;
+	}
+
+	@Test
+	public void mapDrawsRoutesIconsPoisAndTiles() throws Exception {
+		commander.getSharedPreferences(Settings.PREFS_NAME, 0).edit()
+				.putBoolean(commander.getString(R.string.pref_key_pois), true).commit();
+		MapGrid map = openMap();
+		assertEquals(2, map.getRoutes().size());
+		MapRoute truck = map.getRoutes().get(0);
+		assertEquals("Truck 12", truck.getName());
+		assertEquals(4, truck.getCoords().size());
+		assertEquals(3, truck.getRotatedIcons().size());
+		assertTrue(truck.isAlert());
+		// the store's icon 9999 has no drawable: the default is shown, with a toast
+		assertTrue(ShadowToast.showedToast(commander.getString(R.string.invalid_icon)));
+
+		draw(map);
+		waitUntil(() -> backend.getTileRequests().size() >= 6);
+		settle(300);
+		String drawn = drawn(map);
+		assertEquals(backend.getTileRequests().size(), drawn.split("\nBitmap at ").length - 1);
+		assertTrue(drawn.contains("drawable/iconset_1023 at (0,0) with width 12 and height 12 using matrix"));
+		assertTrue(drawn.contains("drawable/iconset_1000 at"));
+		assertTrue(drawn.contains("drawable/iconset_1338 at"));
+		assertTrue(drawn.contains("drawable/iconset_822 at"));
+
+		// the alert icon flashes
+		waitUntil(map::isNeedToFlash);
+		assertTrue(drawn(map).contains("drawable/iconset_1233"));
+		waitUntil(() -> !map.isNeedToFlash());
+		assertFalse(drawn(map).contains("drawable/iconset_1233"));
+
+		// zoom level 7 fits both routes; each button steps one level
+		assertEquals(1.40625, tileWidthsSince(0).get(0), 0);
+		View buttons = (View) map.getParent();
+		assertTrue(zoomAndDraw(map, buttons.findViewById(R.id.btnZoomIn)).contains(0.703125));
+		buttons.findViewById(R.id.btnZoomOut).performClick();
+		assertTrue(zoomAndDraw(map, buttons.findViewById(R.id.btnZoomOut)).contains(2.8125));
+	}
+
+	private List<Double> zoomAndDraw(MapGrid map, View button) throws InterruptedException {
+		int asked = backend.getTileRequests().size();
+		button.performClick();
+		draw(map);
+		waitUntil(() -> backend.getTileRequests().size() > asked);
+		return tileWidthsSince(asked);
+	}
+
+	@Test
+	public void aTileThatFailsShowsNoMap() throws Exception {
+		Settings.setMapserverAddress(commander, "maps.example:8099");
+		MapGrid map = openMap();
+		draw(map);
+		settle(500);
+		String drawn = drawn(map);
+		assertTrue(drawn.contains("drawable/nomap at"));
+		assertFalse(drawn.contains("drawable/loading at"));
+	}
+
+	@Test
+	public void chartDrawsOneLinePerDeviceAndValue() throws Exception {
+		CommanderAndroidActivity tabs = startWithDevices();
+		runService();
+		tabs.switchTab(3);
+		settle(100);
+		LinearLayout graphLayout = (LinearLayout) tabs.getCurrentActivity().findViewById(R.id.graphLay);
+		ShadowCanvas canvas = Shadows.shadowOf(draw(graphLayout.getChildAt(0)));
+		int seriesSegments = 0;
+		for (int i = 0; i < canvas.getLinePaintHistoryCount(); i++)
+			if (canvas.getDrawnLine(i).paint.getStrokeWidth() == 5f)
+				seriesSegments++;
+		// three values of the store (temperature, humidity, the measurement), three points each
+		assertEquals(6, seriesSegments);
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < canvas.getTextHistoryCount(); i++)
+			texts.add(canvas.getDrawnTextEvent(i).text);
+		assertTrue(texts.contains("1002-temperature"));
+		assertTrue(texts.contains("1002-humidity"));
+		assertTrue(texts.contains("1002-event M200"));
+	}
+
+	@Test
+	public void chartWithoutMessagesSaysSo() {
+		CommanderAndroidActivity tabs = start(CommanderAndroidActivity.class);
+		tabs.switchTab(3);
+		assertEquals(commander.getString(R.string.displayable_data_missing), ShadowToast.getTextOfLatestToast());
+	}
+}
