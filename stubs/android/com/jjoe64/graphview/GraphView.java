@@ -144,9 +144,10 @@ public abstract class GraphView extends View {
 			paint.setColor(Color.LTGRAY);
 			canvas.drawLine(gx, top, gx, top + height, paint);
 			canvas.drawLine(left, gy, left + width, gy, paint);
-			paint.setColor(Color.DKGRAY);
+			paint.setColor(Color.GRAY);
 			paint.setTextAlign(Paint.Align.CENTER);
-			canvas.drawText(formatLabel(minX + diffX * i / LABELS, true), gx, top + height + textSize, paint);
+			if (i % 2 == 0)
+				canvas.drawText(formatLabel(minX + diffX * i / LABELS, true), gx, top + height + textSize, paint);
 			paint.setTextAlign(Paint.Align.RIGHT);
 			canvas.drawText(formatLabel(y[0] + diffY * i / LABELS, false), left - 4, gy, paint);
 		}
@@ -177,7 +178,7 @@ public abstract class GraphView extends View {
 		for (GraphViewSeries s : series) {
 			paint.setColor(s.style.color);
 			canvas.drawRect(x, y + 2, x + textSize, y + line - 2, paint);
-			paint.setColor(Color.BLACK);
+			paint.setColor(Color.GRAY);
 			canvas.drawText(s.description, x + textSize + 4, y + textSize, paint);
 			y += line;
 		}

@@ -9,6 +9,7 @@ package com.brarevo.commander.host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,21 +67,30 @@ public class StartApp {
 		Intent next = Shadows.shadowOf(start).getNextStartedActivity();
 		Class<?> screen = Class.forName(next.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class), next).setup().get();
+		// the services the app asks for start as Android would start them
+		Intent service = Shadows.shadowOf(commander).getNextStartedService();
+		if (service != null)
+			Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class),
+					service).create().startCommand(0, 1);
+		run(3000);
 		String tab = System.getProperty("tab", "");
 		if (!tab.isEmpty()) {
-			for (int i = 0; i < 50 && commander.getMessages().isEmpty(); i++) {
-				Thread.sleep(100);
-				ShadowLooper.idleMainLooper();
-			}
 			((CommanderAndroidActivity) activity).switchTab(Integer.parseInt(tab));
-			for (int i = 0; i < 20; i++) {
-				Thread.sleep(100);
-				ShadowLooper.idleMainLooper();
-			}
+			run(500);
 		}
-		ShadowLooper.idleMainLooper();
+		// the first drawing asks for the map tiles, the second shows them
+		save(activity, new File("target/screen.png"));
+		run(2000);
 		save(activity, new File("target/screen.png"));
 		System.out.println("Screen of " + screen.getSimpleName() + " saved as target/screen.png");
+	}
+
+	/** Lets the app's threads work for a while, running what they post to the main thread. */
+	private static void run(long millis) throws InterruptedException {
+		for (long waited = 0; waited < millis; waited += 50) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		}
 	}
 
 	private static void save(Activity activity, File file) throws Exception {
