@@ -17,6 +17,7 @@ import com.brarevo.commander.database.Downloader;
 import com.brarevo.commander.database.IsTaxiVacant;
 import com.brarevo.commander.dataobjects.DataType;
 import com.brarevo.commander.dataobjects.TaxiTransfer;
+import com.brarevo.commander.dataobjects.VacantTaxi;
 import com.brarevo.commander.dataobjects.ValidAndroidEvents;
 import com.brarevo.commander.dataobjects.ValidPoiData;
 
@@ -475,11 +476,11 @@ public class CommanderApplication extends Application {
 	}
 
 	public void refreshTaxiStateFromServer() {	
-		Downloader<String> dl = new IsTaxiVacant<String>();
-		ArrayList<String > list = dl.getServerData(this, DataType.VACANT_TAXI, getDeviceIDList(), getDevicePswList());
+		Downloader<VacantTaxi> dl = new IsTaxiVacant<VacantTaxi>();
+		ArrayList<VacantTaxi> list = dl.getServerData(this, DataType.VACANT_TAXI, getDeviceIDList(), getDevicePswList());
 		Log.d("####CommanderApplication", "" + list);
 		// vacant only if the server reports exactly this taxi's device
-		taxiVacant = list.size() == 1 && list.get(0).equals(getDevices().get(0).getDeviceID());
+		taxiVacant = list.size() == 1 && list.get(0).getValid_free_taxis().equals(getDevices().get(0).getDeviceID());
 	}
 
 	public void closeTaxiActivity() {

@@ -165,7 +165,7 @@ public class BackendStub {
 		synchronized (this) {
 			for (Map<String, Object> a : accounts())
 				if (a.get("apiKey").equals(p.get("api_key")) && a.get("operator").equals(p.get("operator_id"))) {
-					addEvent((String) a.get("id"), p.get("code"), p.get("text_msg"));
+					addEvent((String) a.get("id"), p.get("code"), p.containsKey("text_msg") ? p.get("text_msg") : "");
 					result = "OK";
 				}
 		}
