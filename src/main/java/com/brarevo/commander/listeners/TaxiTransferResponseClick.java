@@ -11,8 +11,8 @@ import com.brarevo.commander.database.TaxiResponse;
 import com.brarevo.commander.dataobjects.TaxiTransfer;
 
 /**
- * One listener for the buttons of TaxiTransferActivity. Each button answers the backend with its
- * event code and the transfer id, moves the transfer's status and refreshes or closes the screen.
+ * One listener for the buttons of TaxiTransferActivity. Each answer goes to the backend with its
+ * event code and the transfer id; the transfer's status moves and the screen refreshes or closes.
  */
 public class TaxiTransferResponseClick implements View.OnClickListener {
 
@@ -66,7 +66,7 @@ public class TaxiTransferResponseClick implements View.OnClickListener {
 			activity.finish();
 			break;
 		case R.id.ok_button:
-			respond(TaxiTransfer.CANCELLED_TRANSFER_CODE);
+			// the cancellation came from the dispatcher: there is nothing to answer
 			transfer.okToCancelled();
 			activity.finish();
 			break;
