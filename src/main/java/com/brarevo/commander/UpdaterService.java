@@ -65,7 +65,7 @@ public class UpdaterService extends Service {
 
 		// The guard keeps the thread from being started twice. Calling Thread.start a second time
 		// throws IllegalThreadStateException.
-		// runFlag is set before the thread starts, which leaves its loop at once when it reads false.
+		// runFlag is set before the thread starts: a thread that read it false would leave its loop at once.
 		if(!runFlag) {
 			runFlag = true;
 			updater.start();
