@@ -64,6 +64,8 @@ public class MapAndChartTest extends AppTest {
 		assertTrue(ShadowToast.showedToast(commander.getString(R.string.invalid_icon)));
 
 		draw(map);
+		// while the tiles download, they show the loading image
+		assertTrue(drawn(map).contains("drawable/loading at"));
 		waitUntil(() -> backend.getTileRequests().size() >= 6);
 		settle(300);
 		String drawn = drawn(map);
