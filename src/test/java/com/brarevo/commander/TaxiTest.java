@@ -128,7 +128,7 @@ public class TaxiTest extends AppTest {
 	}
 
 	@Test
-	public void refuseAndGiveBack() throws Exception {
+	public void refuseAnswersAndClosesTheScreen() throws Exception {
 		TaxiTransferActivity screen = transferScreen("502");
 		screen.findViewById(R.id.refuse_button).performClick();
 		answered("F103", "502");
