@@ -58,8 +58,6 @@ public abstract class GraphView extends View {
 	private final List<GraphViewSeries> series = new ArrayList<GraphViewSeries>();
 	private final String title;
 	private float textSize = 12f;
-	private boolean scalable;
-	private boolean scrollable;
 	private boolean showLegend;
 	private LegendAlign legendAlign = LegendAlign.MIDDLE;
 	private float legendWidth = 120f;
@@ -188,12 +186,11 @@ public abstract class GraphView extends View {
 		this.textSize = textSize;
 	}
 
+	/** This replacement has no gestures: the viewport stays where setViewPort puts it. */
 	public void setScalable(boolean scalable) {
-		this.scalable = scalable;
 	}
 
 	public void setScrollable(boolean scrollable) {
-		this.scrollable = scrollable;
 	}
 
 	public void setShowLegend(boolean showLegend) {

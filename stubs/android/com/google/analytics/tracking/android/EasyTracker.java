@@ -1,20 +1,17 @@
 /*
  * Stand-in for Google Analytics v3's EasyTracker (an analytics service, not rebuilt here).
- * It keeps the fields it is given and sends nothing anywhere.
+ * It sends nothing anywhere.
  */
 package com.google.analytics.tracking.android;
 
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class EasyTracker {
 
 	private static EasyTracker instance;
-
-	private final Map<String, String> fields = new HashMap<String, String>();
 
 	public static synchronized EasyTracker getInstance(Context context) {
 		if (instance == null)
@@ -23,7 +20,6 @@ public class EasyTracker {
 	}
 
 	public void set(String key, String value) {
-		fields.put(key, value);
 	}
 
 	public void send(Map<String, String> params) {
