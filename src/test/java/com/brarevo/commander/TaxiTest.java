@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceScreen;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -44,6 +46,9 @@ public class TaxiTest extends AppTest {
 
 	@Test
 	public void startShowsTheTaxiPanelAndTheStateButtonAnswersTheBackend() throws Exception {
+		// a phone's 15-digit IMEI: its last four digits make the unit id
+		Shadows.shadowOf((TelephonyManager) commander.getSystemService(Context.TELEPHONY_SERVICE))
+				.setDeviceId("356938035643809");
 		startTaxi("key-2001");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.taxi_view).getVisibility());
 		assertEquals("Taxi 7", commander.getDevices().get(0).getDeviceName());
@@ -53,6 +58,7 @@ public class TaxiTest extends AppTest {
 		state.performClick();
 		assertEquals(commander.getString(R.string.taxi_occupied), text(R.id.taxi_state));
 		waitUntil(() -> backend.events("2001", "F106").size() == 1);
+		assertEquals("12403809", backend.events("2001", "F106").get(0).get("unitid"));
 		commander.restart();
 		assertFalse(commander.isTaxiVacant());
 
@@ -187,8 +193,8 @@ public class TaxiTest extends AppTest {
 		int position = list.getAdapter().getCount() - 1;
 		View row = list.getChildAt(position);
 		list.performItemClick(row, position, position);
-		waitUntil(() -> row.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
-		settle(100);
+		waitUntil(() -> row.findViewById(R.id.ok).getVisibility() == View.VISIBLE
+				|| row.findViewById(R.id.close).getVisibility() == View.VISIBLE);
 		return row.findViewById(R.id.ok).getVisibility() == View.VISIBLE ? R.id.ok
 				: row.findViewById(R.id.close).getVisibility() == View.VISIBLE ? R.id.close : 0;
 	}

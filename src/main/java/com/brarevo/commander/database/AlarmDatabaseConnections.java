@@ -17,7 +17,7 @@ public class AlarmDatabaseConnections<T> extends Downloader<T> {
 
 	@Override
 	protected String getHost() {
-		return "http://" + Downloader.getHostBase() + "/alarm_servers.php";
+		return "https://" + Downloader.getHostBase() + "/alarm_servers.php";
 	}
 
 }

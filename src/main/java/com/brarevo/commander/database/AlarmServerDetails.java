@@ -23,7 +23,7 @@ public class AlarmServerDetails<T> extends Downloader<T> {
 
 	@Override
 	protected String getHost() {
-		return "http://" + Downloader.getHostBase() + "/alarm_servers.php";
+		return "https://" + Downloader.getHostBase() + "/alarm_servers.php";
 	}
 
 }

@@ -25,7 +25,7 @@ public class AlarmValidAccounts<T> extends Downloader<T> {
 
 	@Override
 	protected String getHost() {
-		return "http://" + Downloader.getHostBase() + "/backend_interface.php";
+		return "https://" + Downloader.getHostBase() + "/backend_interface.php";
 	}
 
 }

@@ -24,7 +24,7 @@ public class AlarmValidAccountsData<T> extends Downloader<T> {
 
 	@Override
 	protected String getHost() {
-		return "http://" + Downloader.getHostBase() + "/backend_interface.php";
+		return "https://" + Downloader.getHostBase() + "/backend_interface.php";
 	}
 
 }

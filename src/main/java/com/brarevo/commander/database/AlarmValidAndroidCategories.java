@@ -22,7 +22,7 @@ public class AlarmValidAndroidCategories<T> extends Downloader<T> {
 
 	@Override
 	protected String getHost() {
-		return "http://" + Downloader.getHostBase() + "/backend_interface.php";
+		return "https://" + Downloader.getHostBase() + "/backend_interface.php";
 	}
 
 }

@@ -31,7 +31,7 @@ public class AlarmValidAndroidEventsWithLimitBme<T> extends
 
 	@Override
 	protected String getHost() {
-		return "http://" + Downloader.getHostBase() + "/backend_interface.php";
+		return "https://" + Downloader.getHostBase() + "/backend_interface.php";
 	}
 
 }

@@ -29,7 +29,7 @@ public class AlarmValidAndroidEventsWithTimestamp<T> extends
 
 	@Override
 	protected String getHost() {
-		return "http://" + Downloader.getHostBase() + "/backend_interface.php";
+		return "https://" + Downloader.getHostBase() + "/backend_interface.php";
 	}
 
 }

@@ -15,7 +15,7 @@ public class JsonDateDeserializer extends JsonDeserializer<Date> {
 	private static SimpleDateFormat format = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ssZ");
 	private static SimpleDateFormat format2 = new SimpleDateFormat(
-			"yyyy-MM-dd HH:mm:ss.SSSSSSZ");
+			"yyyy-MM-dd HH:mm:ss.SSSZ");
 	@Override
 	public Date deserialize(JsonParser jsonParser,
 			DeserializationContext deserializationContext) throws IOException,
@@ -26,7 +26,9 @@ public class JsonDateDeserializer extends JsonDeserializer<Date> {
 			d = format.parse(date);
 		} catch (ParseException e) {
 			try {
-				d = format2.parse(date);
+				// SSS counts milliseconds, so the fraction is cut or padded to three digits
+				String millis = (date.replaceFirst(".*\\.(\\d+).*", "$1") + "00").substring(0, 3);
+				d = format2.parse(date.replaceFirst("\\.\\d+", "." + millis));
 			} catch (ParseException e2) {
 				e2.printStackTrace();
 				d = new Date(System.currentTimeMillis());

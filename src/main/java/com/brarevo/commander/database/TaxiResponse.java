@@ -39,12 +39,12 @@ public class TaxiResponse extends AsyncTask<Void, Integer, String> {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = tm.getDeviceId();
 		if (deviceId != null) {
-			int deviceIdInt;
+			long deviceIdInt;
 			try {
-				deviceIdInt = Integer.parseInt((deviceId));
+				deviceIdInt = Long.parseLong((deviceId));
 			} catch (NumberFormatException e) {
 				try {
-					deviceIdInt = Integer.parseInt((deviceId), 16);
+					deviceIdInt = Long.parseLong((deviceId), 16);
 				} catch (NumberFormatException f) {
 					deviceIdInt = 9999;
 				}
@@ -81,7 +81,8 @@ public class TaxiResponse extends AsyncTask<Void, Integer, String> {
 			httppost.setEntity(new UrlEncodedFormEntity(registerData));
 			response = httpclient.execute(httppost);
 			HttpEntity entity = response.getEntity();
-			Log.i("response", "" + registerData);
+			// The posted form holds the api key, so only the status is logged
+			Log.i("response", "" + response.getStatusLine());
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					entity.getContent()), 65728);
 			StringBuilder sb = new StringBuilder();
@@ -113,7 +114,7 @@ public class TaxiResponse extends AsyncTask<Void, Integer, String> {
 	}
 
 	private static String getHost() {
-		return "http://" + Downloader.getHostBase() + "/" + url;
+		return "https://" + Downloader.getHostBase() + "/" + url;
 	}
 
 	public void addEventCode(String eventCode) {

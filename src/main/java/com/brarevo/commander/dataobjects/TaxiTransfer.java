@@ -57,16 +57,16 @@ public class TaxiTransfer {
 			}
 			try {
 				latitude = Double.parseDouble(messageArray[1].trim());
-			} catch (java.lang.NumberFormatException e) {
+			} catch (java.lang.NumberFormatException | ArrayIndexOutOfBoundsException e) {
 			}
 			try {
 				longitude = Double.parseDouble(messageArray[2].trim());
-			} catch (java.lang.NumberFormatException e) {
+			} catch (java.lang.NumberFormatException | ArrayIndexOutOfBoundsException e) {
 			}
 			try {
 				time = timeFormat.format(dateAndTimeFormat
 						.parse(messageArray[3].trim()));
-			} catch (ParseException e) {
+			} catch (ParseException | ArrayIndexOutOfBoundsException e) {
 				if (messageArray.length > 3) {
 					time = messageArray[3].trim();
 				} else {

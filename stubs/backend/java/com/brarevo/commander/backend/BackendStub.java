@@ -1,7 +1,9 @@
 /*
  * Stand-in for the alarm backend and the WMS map server, which cannot be had here. It answers
  * backend_interface.php for every script the app posts, alarm_input_interface.php, and the WMS
- * tile requests, from a store that it loads from backend-seed.json and keeps in memory.
+ * tile requests, from a store that it loads from backend-seed.json and keeps in memory. The backend
+ * speaks HTTPS on 127.0.0.1 with the key that the build makes in target/backend-tls.p12 (which the
+ * test JVM trusts); the map server speaks plain HTTP on 127.0.0.2.
  * Start it alone with: mvn -q test-compile exec:java -Dexec.classpathScope=test
  *   -Dexec.mainClass=com.brarevo.commander.backend.BackendStub
  */
@@ -9,6 +11,8 @@ package com.brarevo.commander.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.codehaus.jackson.map.ObjectMapper;
 
@@ -16,12 +20,15 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,6 +39,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 @SuppressWarnings("unchecked")
 public class BackendStub {
@@ -42,23 +51,47 @@ public class BackendStub {
 
 	private final ObjectMapper mapper = new ObjectMapper();
 	private final HttpServer server;
+	private final HttpServer maps;
 	private Map<String, Object> seed;
 	private List<Map<String, Object>> events;
 	private int nextId;
 	private final List<String> tileRequests = Collections.synchronizedList(new ArrayList<String>());
 
 	private BackendStub(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		server = https;
 		server.createContext("/backend_interface.php", this::backend);
 		server.createContext("/alarm_input_interface.php", this::input);
-		server.createContext("/geoserver/gwc/service/wms", this::tile);
+		maps = HttpServer.create(new InetSocketAddress("127.0.0.2", port), 0);
+		maps.createContext("/geoserver/gwc/service/wms", this::tile);
 		reset();
 		server.start();
+		maps.start();
+	}
+
+	/**
+	 * The backend's key and certificate (for backend.example), from the keystore that the build
+	 * makes with keytool.
+	 */
+	private static SSLContext tls() throws IOException {
+		char[] password = "changeit".toCharArray();
+		try (InputStream in = new FileInputStream(System.getProperty("backend.keystore", "target/backend-tls.p12"))) {
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			store.load(in, password);
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(store, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keys.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public static void main(String[] args) throws IOException {
 		start();
-		System.out.println("Backend stand-in on http://127.0.0.1:" + PORT);
+		System.out.println("Backend stand-in on https://127.0.0.1:" + PORT + ", maps on http://127.0.0.2:" + PORT);
 	}
 
 	/**
@@ -166,6 +199,7 @@ public class BackendStub {
 			for (Map<String, Object> a : accounts())
 				if (a.get("apiKey").equals(p.get("api_key")) && a.get("operator").equals(p.get("operator_id"))) {
 					addEvent((String) a.get("id"), p.get("code"), p.containsKey("text_msg") ? p.get("text_msg") : "");
+					events.get(events.size() - 1).put("unitid", p.get("unitid"));
 					result = "OK";
 				}
 		}
