@@ -13,7 +13,7 @@ public class ChartSeries {
 	/**
 	 * A series starts with exactly one point built from the given X and Y.
 	 */
-	public ChartSeries(String _name, float currentXData, float currentYData, String _displayName) {
+	public ChartSeries(String _name, double currentXData, float currentYData, String _displayName) {
         name = _name;
         displayName=_displayName;
         data = new ArrayList<ChartXY>();

@@ -5,10 +5,10 @@ package com.brarevo.commander;
  */
 public class ChartXY {
 	
-	public float X;
+	public double X;
 	public float Y;
 	
-	public ChartXY(float coor1, float coor2) {
+	public ChartXY(double coor1, float coor2) {
         X = coor1;
         Y = coor2;
     }

@@ -252,6 +252,7 @@ public class CommanderAndroidActivity extends TabActivity {
                 // Stops the change listener from pushing the tab that back navigation selects.
                 this.needsToAdd = false;
                 Integer newTabId = tabStack.get(tabStack.size() - 1);
+                lastTabId = newTabId;
                 // Switches to the most recent tab first, then pops it. When the stack is empty,
                 // the activity finishes.
                 setTabRemote(newTabId);

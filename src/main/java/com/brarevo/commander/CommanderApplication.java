@@ -177,6 +177,7 @@ public class CommanderApplication extends Application {
 				
 				Log.d("User,id,pass: ", user + " " + id + " " + "***");				
 			}
+			buf.close();
 		}
 		catch (IOException ioe)
 		{
@@ -210,7 +211,7 @@ public class CommanderApplication extends Application {
                 	  int anetworktype = netInfo.getType();
                 	  
                 	  Log.d(TAG, "connetion is available");
-                	  Settings.setActiveInternetConnection(mContext, true);
+                	  Settings.setActiveInternetConnection(mContext, netInfo.isAvailable() && netInfo.isConnected());
                 	  
                 	  if (netInfo.isAvailable() && netInfo.isConnected()){
 	                      if(anetworktype == ConnectivityManager.TYPE_WIFI)

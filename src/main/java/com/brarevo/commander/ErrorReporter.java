@@ -192,6 +192,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 		Throwable NextException = e.getCause();
 		while(NextException != null)
         {
+        	((StringWriter) result).getBuffer().setLength(0);
         	NextException.printStackTrace(printWriter);
         	report.append(result.toString());
         	NextException = NextException.getCause();

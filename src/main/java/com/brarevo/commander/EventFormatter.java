@@ -50,7 +50,7 @@ public class EventFormatter
 				}	
 				else
 				{
-					result = result.replaceAll("%I" + i, rfids[i]);
+					result = result.replace("%I" + i, rfids[i]);
 				}
 			}
 		}
@@ -64,7 +64,7 @@ public class EventFormatter
 				}
 				else
 				{
-					result = result.replaceAll("%T" + i, texts[i]);
+					result = result.replace("%T" + i, texts[i]);
 				}
 			}
 		}
@@ -96,7 +96,7 @@ public class EventFormatter
 			}
 			else
 			{
-				result = result.replaceAll("%S", secondaryAccount);
+				result = result.replace("%S", secondaryAccount);
 			}
 		}
 		if (zone != null)
@@ -119,7 +119,7 @@ public class EventFormatter
 		}
 		else
 		{
-			result = result.replaceAll("%P", zonePlace);
+			result = result.replace("%P", zonePlace);
 		}
 		if (rfidTokenCode == null)
 		{
@@ -127,7 +127,7 @@ public class EventFormatter
 		}
 		else
 		{
-			result = result.replaceAll("%C", rfidTokenCode);
+			result = result.replace("%C", rfidTokenCode);
 		}
 		if (rfidTokenPlace == null)
 		{
@@ -135,7 +135,7 @@ public class EventFormatter
 		}
 		else
 		{
-			result = result.replaceAll("%L", rfidTokenPlace);
+			result = result.replace("%L", rfidTokenPlace);
 		}
 		if (userName == null)
 		{
@@ -143,7 +143,7 @@ public class EventFormatter
 		}
 		else
 		{
-			result = result.replaceAll("%N", userName);
+			result = result.replace("%N", userName);
 		}
 		if (partition != null)
 		{
@@ -160,7 +160,7 @@ public class EventFormatter
 		}
 		else
 		{
-			result = result.replaceAll("%G", partitionDescription);
+			result = result.replace("%G", partitionDescription);
 		}
 		// Always substituted, so a zero measurement prints as "0.000000" rather than being
 		// removed.
@@ -180,7 +180,7 @@ public class EventFormatter
 		}
 		else
 		{
-			result = result.replaceAll("%F", textMessage);
+			result = result.replace("%F", textMessage);
 		}
 
 		// Exactly 0,0 counts as no position, so "(%K)" is removed.
@@ -229,7 +229,7 @@ public class EventFormatter
 				}	
 				else
 				{
-					result = result.replaceAll("%I" + i, rfids[i]);
+					result = result.replace("%I" + i, rfids[i]);
 				}
 			}
 		}
@@ -244,7 +244,7 @@ public class EventFormatter
 				}
 				else
 				{
-					result = result.replaceAll("%T" + i, texts[i]);
+					result = result.replace("%T" + i, texts[i]);
 				}
 			}
 		}
@@ -275,7 +275,7 @@ public class EventFormatter
 			}
 			else
 			{
-				result = result.replaceAll("%S", secondaryAccount);
+				result = result.replace("%S", secondaryAccount);
 			}
 		}
 		String zone = event.getCda_zone();
@@ -297,7 +297,7 @@ public class EventFormatter
 		}
 		else
 		{
-			result = result.replaceAll("%P", zonePlace);
+			result = result.replace("%P", zonePlace);
 		}
 		String rfidTokenCode = event.getRt_code();
 		if (rfidTokenCode == null)
@@ -306,7 +306,7 @@ public class EventFormatter
 		}
 		else
 		{
-			result = result.replaceAll("%C", rfidTokenCode);
+			result = result.replace("%C", rfidTokenCode);
 		}
 		String rfidTokenPlace = event.getRt_place();
 		if (rfidTokenPlace == null)
@@ -315,7 +315,7 @@ public class EventFormatter
 		}
 		else
 		{
-			result = result.replaceAll("%L", rfidTokenPlace);
+			result = result.replace("%L", rfidTokenPlace);
 		}
 		String userName = event.getCu_name();
 		if (userName == null)
@@ -324,7 +324,7 @@ public class EventFormatter
 		}
 		else
 		{
-			result = result.replaceAll("%N", userName);
+			result = result.replace("%N", userName);
 		}
 		String partition = event.getCda_grp();
 		if (partition != null)
@@ -342,7 +342,7 @@ public class EventFormatter
 		}
 		else
 		{
-			result = result.replaceAll("%G", partitionDescription);
+			result = result.replace("%G", partitionDescription);
 		}
 		float measData = event.getCda_meas_data();
 		String formattedData = String.format("%f", measData);
@@ -365,22 +365,22 @@ public class EventFormatter
 			// In taxi mode, or when no application instance exists, "%F" gets the taxi summary
 			// instead of the raw message. A trailing ": " left by an empty summary is cut. A
 			// description ending in "restore" is replaced entirely by the restored_transfer
-			// string.
+			// string, which needs the application instance.
 			if (CommanderApplication.getInstance() == null || CommanderApplication.getInstance().isTaxiMode())
 			{
-				result = result.replaceAll("%F", getTaxiInfo(event));
+				result = result.replace("%F", getTaxiInfo(event));
 				if (result.endsWith(": "))
 				{
 					result = result.substring(0, result.length() - ": ".length());
 				}
-				else if (result.endsWith("restore"))
+				else if (result.endsWith("restore") && CommanderApplication.getInstance() != null)
 				{
 					result = CommanderApplication.getInstance().getString(R.string.restored_transfer);
 				}
 			}
 			else
 			{
-				result = result.replaceAll("%F", textMessage);
+				result = result.replace("%F", textMessage);
 			}
 		}
 		

@@ -137,7 +137,7 @@ public class GraphActivity extends Activity {
 			int j;
 			// Arrival strings must match this pattern. A message whose arrival fails to parse is
 			// skipped as a whole by the catch below.
-			DateFormat df = new SimpleDateFormat("yyyy.MM.dd hh:mm:ss");
+			DateFormat df = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 			// Walks from last to first. Series are created in that order, but each one's points
 			// are sorted before plotting.
 			for (j = messagesToGraph.size() - 1; j >= 0; j--) {
@@ -150,7 +150,7 @@ public class GraphActivity extends Activity {
 
 					Date dateArrival = df.parse(stringArrival);
 
-					float currentX = dateArrival.getTime();
+					double currentX = dateArrival.getTime();
 
 					String senderName = message.getId();
 
@@ -273,7 +273,7 @@ public class GraphActivity extends Activity {
 		public StringBuffer format(Object obj, StringBuffer toAppendTo,
 				FieldPosition pos) {
 			long timestamp = ((Number) obj).longValue();
-			Date date = new Date(converLocalTimeToUtcTime(timestamp));
+			Date date = new Date(timestamp);
 			return dateFormat.format(date, toAppendTo, pos);
 		}
 
@@ -284,7 +284,7 @@ public class GraphActivity extends Activity {
 
 		/**
 		 * Millisecond value of 1970-01-01 00:00 in the default zone. In UTC+2 this is -7,200,000,
-		 * so converLocalTimeToUtcTime moves a timestamp back two hours before formatting.
+		 * so converLocalTimeToUtcTime moves a timestamp back two hours.
 		 */
 		public long getLocalToUtcDelta() {
 			Calendar local = Calendar.getInstance();

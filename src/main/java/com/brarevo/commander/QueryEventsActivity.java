@@ -253,16 +253,22 @@ public class QueryEventsActivity extends Activity implements MultiSpinner.MultiS
 	private void getMessages(String... parameters) {
 		Downloader xmlDownloader = new AlarmValidAndroidEventsForManualQuery();
 
-		ArrayList<ValidAndroidEvents> vaEvents = xmlDownloader.getServerData(
+		final ArrayList<ValidAndroidEvents> vaEvents = xmlDownloader.getServerData(
 				getBaseContext(), DataType.ANDROIDEVENTS, parameters);
-		messages.clear();
-		for (ValidAndroidEvents vaEvent : vaEvents) {
-			Message currentMessage = commander.getCurrentMessage(vaEvent);
-			messages.add(currentMessage);
-		}
+		// The list behind the adapter changes only on the UI thread
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				messages.clear();
+				for (ValidAndroidEvents vaEvent : vaEvents) {
+					Message currentMessage = commander.getCurrentMessage(vaEvent);
+					messages.add(currentMessage);
+				}
 
-		commander.setMessagesToGraphOrMap(messages);
-		runOnUiThread(returnRes);
+				commander.setMessagesToGraphOrMap(messages);
+				returnRes.run();
+			}
+		});
 	}
 
 	public void query_click(View v) {

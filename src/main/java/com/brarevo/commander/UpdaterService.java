@@ -32,7 +32,7 @@ public class UpdaterService extends Service {
 	private CommanderApplication commander;
 	private List<String> eventFilter;
 	private Updater updater;
-	private boolean runFlag = false;
+	private volatile boolean runFlag = false;
 	private final String NEW_STATUS_INTENT = "com.brarevo.commander.NEW_STATUS";
 	private boolean totalRefresh = false;
 	/**
@@ -64,10 +64,13 @@ public class UpdaterService extends Service {
 		super.onStartCommand(intent, flags, startId);
 
 		// The guard keeps the thread from being started twice. Calling Thread.start a second time
-		// throws IllegalThreadStateException.
+		// throws IllegalThreadStateException, so a start that comes after the thread has stopped
+		// itself in manual mode, before onDestroy, gets a new thread.
 		// runFlag is set before the thread starts: a thread that read it false would leave its loop at once.
 		if(!runFlag) {
 			runFlag = true;
+			if (updater.getState() != Thread.State.NEW)
+				updater = new Updater();
 			updater.start();
 			commander.setServiceRunning(true);
 			Log.d(TAG, "onStarted - start updater");
@@ -170,9 +173,6 @@ public class UpdaterService extends Service {
 				try {
 					needToAlert = false;
 					ArrayList<Device> devices = commander.getDevices();
-					// This size is taken before new messages are inserted, because the trimming
-					// below counts from it.
-					int originalSize = commander.getMessages().size();
 					int nbrOfNewMessages = 0;
 					int nbrOfAlerts = 0;
 					
@@ -259,14 +259,14 @@ public class UpdaterService extends Service {
 						}
 						// Example: with 20 stored, 15 new and a limit of 10, the target is 10, so
 						// 35 - 10 = 25 entries are dropped from the end and 10 remain. The count
-						// assumes the list holds exactly originalSize + nbrOfNewMessages entries.
-						for (int i = originalSize + nbrOfNewMessages; i > target; --i) {
+						// is the list's own size, as taxi mode may have removed messages.
+						for (int i = commander.getMessages().size(); i > target; --i) {
 							commander.getMessages().remove(commander.getMessages().size() - 1); // keep only the most recent ones
 						}
 					} else {
 						// Example: with 8 stored, 5 new and a limit of 10, 13 - 10 = 3 of the
 						// oldest entries at the end are removed.
-						for (int i = originalSize + nbrOfNewMessages; i > intNbrOfSignals; --i) {
+						for (int i = commander.getMessages().size(); i > intNbrOfSignals; --i) {
 							commander.getMessages().remove(commander.getMessages().size() - 1); // keep only the most recent ones
 						}
 						
@@ -429,6 +429,7 @@ public class UpdaterService extends Service {
 	        
 		    if(TaxiTransfer.isTaxiEvent(event.getCda_event()) && !commander.getTaxiTransfers().containsKey(id)){
 		      removableTimeStamp.add(Integer.valueOf(event.getCda_id()));
+		      commander.deleteAlert(event.getCda_id()); // its message goes, so its alert goes too
 		      commander.getTaxiTransfers().remove(id);
 		    }
 		    

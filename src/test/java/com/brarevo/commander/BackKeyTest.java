@@ -28,4 +28,16 @@ public class BackKeyTest extends AppTest {
 			tabs.getCurrentActivity().onBackPressed();
 		assertTrue(tabs.isFinishing());
 	}
+
+	@Test
+	public void aTabLeftByBackIsNotRecordedAgain() {
+		setShortName("demo");
+		commander.addNewDevice(new Device("Truck 12", "1001", "alpha"));
+		CommanderAndroidActivity tabs = start(CommanderAndroidActivity.class);
+		tabs.switchTab(2);
+		tabs.getCurrentActivity().onBackPressed();
+		tabs.switchTab(3);
+		tabs.getCurrentActivity().onBackPressed();
+		assertEquals(0, tabs.getTabHost().getCurrentTab());
+	}
 }

@@ -15,6 +15,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brarevo.commander.dataobjects.ValidAndroidEvents;
+
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,6 +68,18 @@ public class MainTabTest extends AppTest {
 		assertEquals(9, list.getAdapter().getCount());
 		assertEquals("P100", ((Message) list.getAdapter().getItem(0)).getEventCode());
 		assertEquals(Integer.toString(10), Settings.getLastTimeStamp(commander));
+	}
+
+	@Test
+	public void textsAreShownAsSentAndSentTimesKeepTheirMilliseconds() throws Exception {
+		backend.addEvent("1001", "F103", "fare $1 \\ paid");
+		startWithDevices();
+		runService();
+		assertEquals("Transfer refused: fare $1 \\ paid", commander.getMessages().get(0).getDescription());
+
+		ValidAndroidEvents event = new ObjectMapper().readValue(
+				"{\"cda_sent\":\"2026-12-16 10:00:00.123456+0000\"}", ValidAndroidEvents.class);
+		assertEquals(1797415200123L, event.getCda_sent().getTime());
 	}
 
 	@Test
@@ -127,6 +142,11 @@ public class MainTabTest extends AppTest {
 			settle(50);
 		waitUntil(() -> Shadows.shadowOf(service.get()).isStoppedBySelf());
 		assertTrue(Shadows.shadowOf(service.get()).isStoppedBySelf());
+		// a refresh that comes before the stopped service is gone runs one more update
+		backend.addEvent("1001", "P100", null);
+		service.startCommand(0, 2);
+		waitUntil(() -> "P100".equals(commander.getMessages().get(0).getEventCode()));
+		assertEquals("1001", commander.getMessages().get(0).getId());
 		service.destroy();
 		service = null;
 

@@ -9,13 +9,22 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.jjoe64.graphview.GraphView;
+
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
 
 public class MapAndChartTest extends AppTest {
 
@@ -128,6 +137,31 @@ public class MapAndChartTest extends AppTest {
 		assertTrue(texts.contains("1002-temperature"));
 		assertTrue(texts.contains("1002-humidity"));
 		assertTrue(texts.contains("1002-event M200"));
+	}
+
+	@Test
+	public void chartPointsKeepTheirArrivalTimeAndAreLabelledInTheLocalZone() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Budapest"));
+		try {
+			long noon = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss").parse("2026.12.16 12:10:37").getTime();
+			int minutes = 0;
+			for (Map<String, Object> event : backend.events("1002", "M200"))
+				event.put("sent", noon + 60000L * minutes++);
+			CommanderAndroidActivity tabs = startWithDevices();
+			runService();
+			tabs.switchTab(3);
+			settle(100);
+			GraphView graph = (GraphView) ((LinearLayout) tabs.getCurrentActivity().findViewById(R.id.graphLay)).getChildAt(0);
+			assertEquals(noon, graph.getMinX(true), 0);
+			ShadowCanvas canvas = Shadows.shadowOf(draw(graph));
+			List<String> texts = new ArrayList<>();
+			for (int i = 0; i < canvas.getTextHistoryCount(); i++)
+				texts.add(canvas.getDrawnTextEvent(i).text);
+			assertTrue(texts.contains("16.-12:10"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

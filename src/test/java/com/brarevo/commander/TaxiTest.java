@@ -134,6 +134,35 @@ public class TaxiTest extends AppTest {
 	}
 
 	@Test
+	public void aNewTransferWithOnlyItsIdIsStillTaken() throws Exception {
+		backend.addEvent("2001", "F101", "505");
+		commander.getSharedPreferences(Settings.PREFS_NAME, 0).edit()
+				.putString(commander.getString(R.string.pref_key_refreshtime), "1").commit();
+		startTaxi("key-2001");
+		runService();
+		assertEquals(505, commander.getTaxiTransfers().get(505).getId());
+		assertEquals("", commander.getTaxiTransfers().get(505).getTime());
+	}
+
+	@Test
+	public void anAnswerToAnUnknownTransferIsDroppedAndTheListKeepsItsSize() throws Exception {
+		backend.addEvent("2001", "F105", "");
+		commander.getSharedPreferences(Settings.PREFS_NAME, 0).edit()
+				.putString(commander.getString(R.string.pref_key_refreshtime), "1")
+				.putString(commander.getString(R.string.pref_key_nbrofmessages), "2").commit();
+		startTaxi("key-2001");
+		runService();
+		assertEquals(2, commander.getMessages().size());
+
+		backend.addEvent("2001", "F104", "999, no such transfer");
+		backend.addEvent("2001", "F105", "");
+		String newest = String.valueOf(backend.events("2001", "F105").get(2).get("id"));
+		waitUntil(() -> Settings.getLastTimeStamp(commander).equals(newest));
+		assertEquals(2, commander.getMessages().size());
+		assertEquals("F105", commander.getMessages().get(1).getEventCode());
+	}
+
+	@Test
 	public void refuseAnswersAndClosesTheScreen() throws Exception {
 		TaxiTransferActivity screen = transferScreen("502");
 		screen.findViewById(R.id.refuse_button).performClick();

@@ -88,6 +88,7 @@ public class EditDeviceOnClick implements android.view.View.OnClickListener {
                    commander.getDevices().get(0).getDevicePasswd().equals("")
                    ) {
                 commander.getDevices().remove(0);
+                adapter.notifyDataSetChanged();
                 activity.findViewById(R.id.taxi_view).setVisibility(View.GONE);
               }
             }
@@ -109,6 +110,7 @@ public class EditDeviceOnClick implements android.view.View.OnClickListener {
               commander.getDevices().get(0).getDevicePasswd().equals("")
               ) {
             commander.getDevices().remove(0);
+            adapter.notifyDataSetChanged();
             activity.findViewById(R.id.taxi_view).setVisibility(View.GONE);
           }
           dialog.cancel();
