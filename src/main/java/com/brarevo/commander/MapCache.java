@@ -16,9 +16,8 @@ public class MapCache {
 	}
 
 	public void addTile(Bitmap _tile, String _url) {
-		// Once 200 tiles are held, further tiles are not stored, even for URLs already present.
-		if (cache.size() < maxSize)
-			cache.put(_url, _tile);
+		// Once 200 tiles are held, the least recently used one makes room.
+		cache.put(_url, _tile);
 
 	}
 

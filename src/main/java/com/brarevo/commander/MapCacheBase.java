@@ -55,10 +55,11 @@ public class MapCacheBase extends HashMap<String, Bitmap> {
 	/**
 	 * A hit moves the key to the front. A miss leaves the order unchanged.
 	 */
-	public synchronized Bitmap get(String key) {
+	@Override
+	public synchronized Bitmap get(Object key) {
 		Bitmap value = super.get(key);
 		if (value != null) {
-			updateKey(key);
+			updateKey((String) key);
 		}
 		return value;
 	}
@@ -70,7 +71,8 @@ public class MapCacheBase extends HashMap<String, Bitmap> {
 		list.addFirst(key);
 	}
 
-	public synchronized Bitmap remove(String key) {
+	@Override
+	public synchronized Bitmap remove(Object key) {
 		list.remove(key);
 		return super.remove(key);
 	}

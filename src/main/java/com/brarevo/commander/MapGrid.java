@@ -19,6 +19,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -120,6 +121,10 @@ public class MapGrid extends View{
 	    			InputStream input = url.openStream();
 	    			
 	        		currentBitmap = BitmapFactory.decodeStream(input);
+	        		input.close();
+	        		// An answer that is no image, such as a service error, counts as a failed tile
+	        		if (currentBitmap == null)
+	        			throw new IOException("no image: " + currentTile.getURL());
 	        		currentTile.setTile(currentBitmap);
 	        		 
 	        	} catch (Exception e) {
@@ -211,7 +216,7 @@ public class MapGrid extends View{
         	}
         	showMapDrawables(c, diffX, diffY);		
         } catch (Exception e){
-        	
+        	Log.e(TAG, "onDraw", e);
         }
 	}
 
@@ -413,7 +418,7 @@ public class MapGrid extends View{
 						Point middlepoint = getScreenFromCoord(p.getLocation().longitude, p.getLocation().latitude, diffX, diffY);
 						// Rough half-width of 2 px per character: a 10-character description
 						// shifts the label 20 px left.
-						int textwidth = (p.getDescr().length() / 2) * 4;
+						int textwidth = (getLocalisedPOIText(p).length() / 2) * 4;
 						int x = middlepoint.x - icon.getHeight() / 2 - textwidth;
 						int y = middlepoint.y + icon.getWidth() / 2 + 6;
 						drawMyText(c, x, y, getLocalisedPOIText(p));
@@ -595,8 +600,8 @@ public class MapGrid extends View{
 			
 			if (changecount != 0) {
 				setMapCenter((minLongitude + maxLongitude)/2,(minLatitude + maxLatitude)/2);			
-				double diffLon = Math.abs(maxLongitude) - Math.abs(minLongitude);
-				double diffLat = Math.abs(maxLatitude) - Math.abs(minLatitude);
+				double diffLon = maxLongitude - minLongitude;
+				double diffLat = maxLatitude - minLatitude;
 				// Calculate the best zoom level for our needs				
 				// Work with Width first:			
 				if (diffLon == 0 && diffLat == 0) {

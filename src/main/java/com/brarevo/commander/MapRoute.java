@@ -45,7 +45,7 @@ public class MapRoute {
 		// Caps the number of arrows near 500. For example, 1200 coords gives k = 1200 / 500 = 2,
 		// so every second segment gets an arrow.
 		if (coords.size() > 500)
-			k = Math.round(coords.size() / 500);
+			k = Math.round(coords.size() / 500f);
 		k = Math.max(1, k);
 		// compute rotated arrows
 		for (int i = 0; i < coords.size() - 1; i = i + k) {

@@ -2,6 +2,7 @@ package com.brarevo.commander;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -104,6 +105,68 @@ public class MapAndChartTest extends AppTest {
 		draw(map);
 		waitUntil(() -> backend.getTileRequests().size() > asked);
 		return tileWidthsSince(asked);
+	}
+
+	@Test
+	public void autoZoomFitsRoutesOnBothSidesOfZero() throws Exception {
+		MapGrid map = openMap();
+		// the same routes moved so that they cross the prime meridian and the equator
+		Set<GeoCoord> places = Collections.newSetFromMap(new IdentityHashMap<>());
+		for (MapRoute route : map.getRoutes()) {
+			places.addAll(route.getCoords());
+			places.add(route.getBaseLocation());
+		}
+		for (GeoCoord place : places)
+			if (!place.isEmpty()) {
+				place.longitude -= 19.5;
+				place.latitude -= 47;
+			}
+		draw(map);
+		waitUntil(() -> !backend.getTileRequests().isEmpty());
+		assertEquals(1.40625, tileWidthsSince(0).get(0), 0);
+	}
+
+	@Test
+	public void aPoiWithoutDescriptionIsLabelledWhenZoomedIn() throws Exception {
+		commander.getSharedPreferences(Settings.PREFS_NAME, 0).edit()
+				.putBoolean(commander.getString(R.string.pref_key_pois), true).commit();
+		MapGrid map = openMap();
+		draw(map);
+		commander.getDevices().get(0).getPOIs().get(0).setDescr(null);
+		map.setMapCenter(19.06, 47.50);
+		for (int i = 0; i < 9; i++)
+			map.zoomPlus();
+		ShadowCanvas canvas = Shadows.shadowOf(draw(map));
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < canvas.getTextHistoryCount(); i++)
+			texts.add(canvas.getDrawnTextEvent(i).text);
+		assertTrue(texts.contains("N/A"));
+	}
+
+	@Test
+	public void theTileCacheKeepsTheRecentlyUsedTiles() {
+		MapCache cache = new MapCache();
+		Bitmap tile = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 200; i++)
+			cache.addTile(tile, "tile" + i);
+		cache.getTile("tile0");
+		cache.addTile(tile, "tile200");
+		assertEquals(tile, cache.getTile("tile200"));
+		assertEquals(tile, cache.getTile("tile0"));
+		assertNull(cache.getTile("tile1"));
+	}
+
+	@Test
+	public void anAnswerThatIsNoImageShowsNoMap() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on Android: no bitmap from such bytes
+		commander.getSharedPreferences(Settings.PREFS_NAME, 0).edit()
+				.putString(commander.getString(R.string.pref_key_map_layer), "roads").commit();
+		MapGrid map = openMap();
+		draw(map);
+		settle(500);
+		String drawn = drawn(map);
+		assertTrue(drawn.contains("drawable/nomap at"));
+		assertFalse(drawn.contains("drawable/loading at"));
 	}
 
 	@Test

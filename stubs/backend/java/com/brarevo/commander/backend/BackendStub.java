@@ -207,11 +207,18 @@ public class BackendStub {
 	}
 
 	/**
-	 * A plain 256x256 picture whose colour follows the tile's BBOX.
+	 * A plain 256x256 picture whose colour follows the tile's BBOX; for a layer other than osm, a
+	 * WMS service exception.
 	 */
 	private void tile(HttpExchange ex) throws IOException {
-		String bbox = form(ex).get("BBOX");
+		Map<String, String> p = form(ex);
+		String bbox = p.get("BBOX");
 		tileRequests.add(bbox);
+		if (!"osm".equals(p.get("LAYERS"))) {
+			reply(ex, "application/vnd.ogc.se_xml", ("<ServiceExceptionReport><ServiceException code=\"LayerNotDefined\">"
+					+ p.get("LAYERS") + "</ServiceException></ServiceExceptionReport>").getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		int hash = String.valueOf(bbox).hashCode();
