@@ -8,11 +8,15 @@ import org.junit.Test;
 
 public class BackKeyTest extends AppTest {
 
-	@Test
-	public void backWalksThroughTheVisitedTabsThenLeaves() {
+	private CommanderAndroidActivity startTabs() {
 		setShortName("demo");
 		commander.addNewDevice(new Device("Truck 12", "1001", "alpha"));
-		CommanderAndroidActivity tabs = start(CommanderAndroidActivity.class);
+		return start(CommanderAndroidActivity.class);
+	}
+
+	@Test
+	public void backWalksThroughTheVisitedTabsThenLeaves() {
+		CommanderAndroidActivity tabs = startTabs();
 		tabs.switchTab(3);
 		tabs.switchTab(1);
 		tabs.switchTab(2);
@@ -31,9 +35,7 @@ public class BackKeyTest extends AppTest {
 
 	@Test
 	public void aTabLeftByBackIsNotRecordedAgain() {
-		setShortName("demo");
-		commander.addNewDevice(new Device("Truck 12", "1001", "alpha"));
-		CommanderAndroidActivity tabs = start(CommanderAndroidActivity.class);
+		CommanderAndroidActivity tabs = startTabs();
 		tabs.switchTab(2);
 		tabs.getCurrentActivity().onBackPressed();
 		tabs.switchTab(3);

@@ -48,6 +48,23 @@ public class MapAndChartTest extends AppTest {
 		return (MapGrid) tabs.getCurrentActivity().findViewById(R.id.myMap);
 	}
 
+	/** The texts drawn on the canvas, in order. */
+	private static List<String> texts(ShadowCanvas canvas) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < canvas.getTextHistoryCount(); i++)
+			texts.add(canvas.getDrawnTextEvent(i).text);
+		return texts;
+	}
+
+	/** Once the tiles are answered, each shows nomap and none is left loading. */
+	private static void tilesShowNoMap(MapGrid map) throws InterruptedException {
+		draw(map);
+		settle(500);
+		String drawn = drawn(map);
+		assertTrue(drawn.contains("drawable/nomap at"));
+		assertFalse(drawn.contains("drawable/loading at"));
+	}
+
 	/** The widths, in degrees, of the tiles asked for since the given count. */
 	private List<Double> tileWidthsSince(int asked) {
 		List<Double> widths = new ArrayList<>();
@@ -136,11 +153,7 @@ public class MapAndChartTest extends AppTest {
 		map.setMapCenter(19.06, 47.50);
 		for (int i = 0; i < 9; i++)
 			map.zoomPlus();
-		ShadowCanvas canvas = Shadows.shadowOf(draw(map));
-		List<String> texts = new ArrayList<>();
-		for (int i = 0; i < canvas.getTextHistoryCount(); i++)
-			texts.add(canvas.getDrawnTextEvent(i).text);
-		assertTrue(texts.contains("N/A"));
+		assertTrue(texts(Shadows.shadowOf(draw(map))).contains("N/A"));
 	}
 
 	@Test
@@ -161,23 +174,13 @@ public class MapAndChartTest extends AppTest {
 		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on Android: no bitmap from such bytes
 		commander.getSharedPreferences(Settings.PREFS_NAME, 0).edit()
 				.putString(commander.getString(R.string.pref_key_map_layer), "roads").commit();
-		MapGrid map = openMap();
-		draw(map);
-		settle(500);
-		String drawn = drawn(map);
-		assertTrue(drawn.contains("drawable/nomap at"));
-		assertFalse(drawn.contains("drawable/loading at"));
+		tilesShowNoMap(openMap());
 	}
 
 	@Test
 	public void aTileThatFailsShowsNoMap() throws Exception {
 		Settings.setMapserverAddress(commander, "maps.example:8099");
-		MapGrid map = openMap();
-		draw(map);
-		settle(500);
-		String drawn = drawn(map);
-		assertTrue(drawn.contains("drawable/nomap at"));
-		assertFalse(drawn.contains("drawable/loading at"));
+		tilesShowNoMap(openMap());
 	}
 
 	@Test
@@ -194,9 +197,7 @@ public class MapAndChartTest extends AppTest {
 				seriesSegments++;
 		// three values of the store (temperature, humidity, the measurement), three points each
 		assertEquals(6, seriesSegments);
-		List<String> texts = new ArrayList<>();
-		for (int i = 0; i < canvas.getTextHistoryCount(); i++)
-			texts.add(canvas.getDrawnTextEvent(i).text);
+		List<String> texts = texts(canvas);
 		assertTrue(texts.contains("1002-temperature"));
 		assertTrue(texts.contains("1002-humidity"));
 		assertTrue(texts.contains("1002-event M200"));
@@ -217,11 +218,7 @@ public class MapAndChartTest extends AppTest {
 			settle(100);
 			GraphView graph = (GraphView) ((LinearLayout) tabs.getCurrentActivity().findViewById(R.id.graphLay)).getChildAt(0);
 			assertEquals(noon, graph.getMinX(true), 0);
-			ShadowCanvas canvas = Shadows.shadowOf(draw(graph));
-			List<String> texts = new ArrayList<>();
-			for (int i = 0; i < canvas.getTextHistoryCount(); i++)
-				texts.add(canvas.getDrawnTextEvent(i).text);
-			assertTrue(texts.contains("16.-12:10"));
+			assertTrue(texts(Shadows.shadowOf(draw(graph))).contains("16.-12:10"));
 		} finally {
 			TimeZone.setDefault(zone);
 		}
