@@ -44,10 +44,7 @@ public class DevicesTest extends AppTest {
 		CommanderAndroidActivity tabs = start(CommanderAndroidActivity.class);
 		openNewDevice();
 		// no short name is stored yet: the prompt comes on top of the new device dialog
-		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		promptText(prompt).setText("demo");
-		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		answerShortNamePrompt("demo");
 		assertEquals("demo", Settings.getServerShortName(commander));
 		Dialog edit = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
 
@@ -89,8 +86,12 @@ public class DevicesTest extends AppTest {
 		assertEquals("Cold store", commander.getDevices().get(0).getDeviceName());
 	}
 
-	private static EditText promptText(AlertDialog prompt) {
-		return (EditText) Shadows.shadowOf(prompt).getView();
+	/** Types the short name into the prompt that comes before the first device, and confirms it. */
+	private static void answerShortNamePrompt(String shortName) {
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) Shadows.shadowOf(prompt).getView()).setText(shortName);
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -114,10 +115,7 @@ public class DevicesTest extends AppTest {
 	public void shortNameEndingInTaxiRestartsInTaxiMode() {
 		CommanderAndroidActivity tabs = start(CommanderAndroidActivity.class);
 		openNewDevice();
-		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		promptText(prompt).setText("demo;taxi");
-		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		answerShortNamePrompt("demo;taxi");
 		assertTrue(commander.isTaxiMode());
 		assertTrue(tabs.isFinishing());
 		assertEquals(StartActivity.class.getName(),
