@@ -433,7 +433,7 @@ public class EventFormatter
 		StringBuilder info = new StringBuilder();
 		String eventCode = event.getCda_event();
 		String textMessage = event.getCda_text_msg();
-		if (eventCode.equals("F101"))
+		if (eventCode.equals(TaxiTransfer.NEW_TRANSFER_CODE))
 		{
 			String [] data = textMessage.split(",", 5);
 			if (data.length > 3 && !data[3].equals(""))
@@ -450,7 +450,7 @@ public class EventFormatter
 			if (data.length > 4)
 				info.append(data[4]);
 		}
-		else if (eventCode.equals("F103") || eventCode.equals("F104"))
+		else if (eventCode.equals(TaxiTransfer.REFUSED_TRANSFER_CODE) || eventCode.equals(TaxiTransfer.CANCELLED_TRANSFER_CODE))
 		{
 			String [] data = textMessage.split(",", 2);
 			if (data.length > 1)

@@ -193,11 +193,11 @@ public class UpdaterService extends Service {
 								if(message != null) { // !=null >>> if message == null, all information of the registry are disregarded
 									if(!doFilter || eventFilter.contains(message.getEventCode())) {
 										if(commander.isTaxiMode()) {
-											if(message.getEventCode().equals("F101")) {
+											if(message.getEventCode().equals(TaxiTransfer.NEW_TRANSFER_CODE)) {
 												commander.newTaxiTransfer(message);
-											} else if (message.getEventCode().equals("F103")) {
+											} else if (message.getEventCode().equals(TaxiTransfer.REFUSED_TRANSFER_CODE)) {
 												message.setAlert(false);
-											} else if(message.getEventCode().equals("F104")) {
+											} else if(message.getEventCode().equals(TaxiTransfer.CANCELLED_TRANSFER_CODE)) {
 												message.setAlert(true);
 											}
 							
@@ -229,7 +229,7 @@ public class UpdaterService extends Service {
 									// Walking from oldest to newest means the newest taxi event
 									// decides each transfer's final status.
 									commander.getTaxiTransfers().get(id).setStatus(message.getEventCode());
-								} else if (message.getEventCode().equals("F105")) {
+								} else if (message.getEventCode().equals(TaxiTransfer.ASK_TRANSFER_CODE)) {
 									// F105 applies to every taxi transfer
 									for (Integer id : commander.getTaxiTransfers().keySet()) {
 										commander.getTaxiTransfers().get(id).setStatus(message.getEventCode());
@@ -434,7 +434,7 @@ public class UpdaterService extends Service {
 		    }
 		    
 		    // delete the alert of a taxi transfer whose status has changed
-		    if(!(event.getCda_event().equals("F101")) && TaxiTransfer.isTaxiEvent(event.getCda_event()) && commander.getTaxiTransfers().get(TaxiTransfer.getIdFromEvent(event)) != null) {
+		    if(!(event.getCda_event().equals(TaxiTransfer.NEW_TRANSFER_CODE)) && TaxiTransfer.isTaxiEvent(event.getCda_event()) && commander.getTaxiTransfers().get(TaxiTransfer.getIdFromEvent(event)) != null) {
               int idTaxi = TaxiTransfer.getIdFromEvent(event);
               commander.deleteAlert(commander.getTaxiTransfers().get(idTaxi).getTimeStamp()); 
 		    }

@@ -7,6 +7,7 @@ import android.widget.Button;
 import com.brarevo.commander.CommanderApplication;
 import com.brarevo.commander.MainActivity;
 import com.brarevo.commander.database.TaxiResponse;
+import com.brarevo.commander.dataobjects.TaxiTransfer;
 
 /**
  * Toggles the taxi between vacant and occupied, sending a TaxiResponse with the matching event
@@ -44,7 +45,7 @@ public class TaxiStateBtnListener implements View.OnClickListener {
 
 		TaxiResponse taxiResponse = new TaxiResponse(activity);
 		Log.d(TAG, "ask transfer");
-		taxiResponse.addEventCode("F105");
+		taxiResponse.addEventCode(TaxiTransfer.ASK_TRANSFER_CODE);
 		taxiResponse.execute();
 		// The local state flips right after execute is called, without waiting for any response.
 		commander.setTaxiVacant(true);
@@ -54,7 +55,7 @@ public class TaxiStateBtnListener implements View.OnClickListener {
 	private void changeToOccupied() {
 		TaxiResponse taxiResponse = new TaxiResponse(activity);
 		Log.d(TAG, "change to occupied");
-		taxiResponse.addEventCode("F106");
+		taxiResponse.addEventCode(TaxiTransfer.CHANGE_OCCUPIED_CODE);
 		taxiResponse.execute();
 		commander.setTaxiVacant(false);
 
