@@ -73,7 +73,7 @@ public class CommanderApplication extends Application {
 
 	
 	private void init() {
-		SharedPreferences preferences = getSharedPreferences("commanderandroid_prefs", MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences(Settings.PREFS_NAME, MODE_PRIVATE);
 		// a server short name ending in ";taxi" switches the app into taxi mode
 		taxiMode = preferences.getString(getString(R.string.pref_key_server_shortname), "").trim().endsWith(";taxi");
 		

@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.main_activity);
 
 		// setup intent stuff
-		filter = new IntentFilter("com.brarevo.commander.NEW_STATUS");
+		filter = new IntentFilter(UpdaterService.NEW_STATUS_INTENT);
 		receiver = new MainActivityReceiver();
 
 		txtAlertNbr = (TextView) findViewById(R.id.txtAlertNbr);

@@ -38,7 +38,7 @@ public class OptionsActivity extends PreferenceActivity implements
 		// that locale.
 		changeLanguageFromSettings();
 		PreferenceManager.setDefaultValues(this, R.xml.prefs, false);
-		getPreferenceManager().setSharedPreferencesName("commanderandroid_prefs");
+		getPreferenceManager().setSharedPreferencesName(Settings.PREFS_NAME);
 		addPreferencesFromResource(R.xml.prefs);
 		commander = (CommanderApplication) getApplication();
 		

@@ -13,14 +13,14 @@ public class Settings {
 	public static final String PREFS_NAME = "commanderandroid_prefs";
 
 	public static boolean getBackgroundUpdateFlag(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(context
 				.getString(R.string.pref_key_flag_background_update), false);
 
 	}
 
 	public static void setBackgroundUpdateFlag(Context context, boolean newValue) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 
 		prefsEditor.putBoolean(context.getString(R.string.pref_key_flag_background_update), newValue);
@@ -30,14 +30,14 @@ public class Settings {
 	
 	public static String getLastTimeStamp(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		return settings.getString(context
 				.getString(R.string.pref_key_lasttimestamp), context
 				.getString(R.string.def_timestamp));
 	}
 
 	public static void setLastTimeStamp(Context context, String newValue) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 
 		prefsEditor.putString(context
@@ -48,7 +48,7 @@ public class Settings {
 	
 	public static String getServerShortName(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		String serverName = settings.getString(context
 				.getString(R.string.pref_key_server_shortname), "");
 
@@ -61,7 +61,7 @@ public class Settings {
 	}
 
 	public static void setServerShortName(Context context, String shortName) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 
 		prefsEditor.putString(context
@@ -72,14 +72,14 @@ public class Settings {
 
 	public static String getMapserverAddress(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		return settings.getString(
 				context.getString(R.string.pref_key_map_ip), context
 						.getString(R.string.def_map_address));
 	}
 
 	public static void setMapserverAddress(Context context, String server) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 
 		prefsEditor.putString(context.getString(R.string.pref_key_map_ip),
@@ -90,7 +90,7 @@ public class Settings {
 
 	public static String getMapserverLayer(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		return settings.getString(context
 				.getString(R.string.pref_key_map_layer), context
 				.getString(R.string.def_map_layer));
@@ -98,13 +98,13 @@ public class Settings {
 
 	public static String getApiKey(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		return settings.getString(
 				context.getString(R.string.pref_key_api), "");
 	}
 
 	public static void setApiKey(Context context, String apiKey) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 
 		prefsEditor.putString(context.getString(R.string.pref_key_api), apiKey);
@@ -114,7 +114,7 @@ public class Settings {
 
 	public static String getRefreshTime(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		return settings.getString(context
 				.getString(R.string.pref_key_refreshtime), context
 				.getString(R.string.def_refreshSec));
@@ -122,7 +122,7 @@ public class Settings {
 
 	public static String getNumberOfSignals(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		return settings.getString(context
 				.getString(R.string.pref_key_nbrofmessages), context
 				.getString(R.string.def_signalnbr));
@@ -130,7 +130,7 @@ public class Settings {
 
 	public static boolean getApplicationActiveFlag(Context context) {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(context
 				.getString(R.string.pref_key_app_active), false);
 
@@ -138,7 +138,7 @@ public class Settings {
 
 	public static void setApplicationActiveFlag(Context context, boolean newValue) {
 
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 
 		prefsEditor.putBoolean(context.getString(R.string.pref_key_app_active),
@@ -149,7 +149,7 @@ public class Settings {
 
 	public static boolean getInternetConnectionAvailable(Context context) {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(context
 				.getString(R.string.pref_key_internet_available), true);
 
@@ -158,7 +158,7 @@ public class Settings {
 	public static void setActiveInternetConnection(Context context,
 			boolean newValue) {
 
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 
 		prefsEditor.putBoolean(context
@@ -169,7 +169,7 @@ public class Settings {
 
 	public static boolean getOnlyWIFI(Context context) {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(
 				context.getString(R.string.pref_key_only_wifi), false);
 
@@ -177,7 +177,7 @@ public class Settings {
 
 	public static void setOnlyWIFI(Context context, boolean newValue) {
 
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 
 		prefsEditor.putBoolean(context.getString(R.string.pref_key_only_wifi),
@@ -188,7 +188,7 @@ public class Settings {
 
 	public static boolean getWifiAvailable(Context context) {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(context
 				.getString(R.string.pref_key_wifi_available), false);
 
@@ -196,7 +196,7 @@ public class Settings {
 
 	public static void setWifiAvailable(Context context, boolean newValue) {
 
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 
 		prefsEditor.putBoolean(context
@@ -218,7 +218,7 @@ public class Settings {
 
 	public static boolean getManualMode(Context context) {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(context
 				.getString(R.string.pref_key_manual_mode), false);
 
@@ -226,7 +226,7 @@ public class Settings {
 
 	public static void setManualMode(Context context, boolean newValue) {
 
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor
 				.putBoolean(context.getString(R.string.pref_key_manual_mode),
@@ -237,7 +237,7 @@ public class Settings {
 
 	public static double getLineWidth(Context context) {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return Double.parseDouble(settings.getString(context
 				.getString(R.string.pref_key_graph), Double.valueOf(5.0)
 				.toString()));
@@ -246,7 +246,7 @@ public class Settings {
 
 	public static String getLanguage(Context context) {
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getString(context
 				.getString(R.string.pref_key_language), Locale.getDefault()
 				.getLanguage());
@@ -261,7 +261,7 @@ public class Settings {
 		commander.getMessages().clear();
 		commander.getMessagesToGraphOrMap().clear();
 
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.putString(context.getString(R.string.pref_key_language),
@@ -272,14 +272,14 @@ public class Settings {
 
 	public static boolean getShowPois(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
-				0);
+				Context.MODE_PRIVATE);
 		return settings.getBoolean(
 				context.getString(R.string.pref_key_pois), false);
 	}
 
 	public static Device getTaxiDevice(Context context) {
 		Device taxiDevice = null;
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String deviceId = settings.getString(context.getString(R.string.pref_key_taxi_device_id), "");
 		String devicePass = settings.getString(context.getString(R.string.pref_key_taxi_device_psw), "");
 		

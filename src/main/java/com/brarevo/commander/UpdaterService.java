@@ -33,7 +33,7 @@ public class UpdaterService extends Service {
 	private List<String> eventFilter;
 	private Updater updater;
 	private volatile boolean runFlag = false;
-	private final String NEW_STATUS_INTENT = "com.brarevo.commander.NEW_STATUS";
+	static final String NEW_STATUS_INTENT = "com.brarevo.commander.NEW_STATUS";
 	private boolean totalRefresh = false;
 	/**
 	 * determines if an automatic refresh shall be started after a wifi network has recovered
