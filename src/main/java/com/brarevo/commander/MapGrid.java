@@ -240,8 +240,8 @@ public class MapGrid extends View{
 		// baLat is the south edge of the center tile, so topLeftLat is the south edge of the top
 		// row, not its north edge. That is why the north bound elsewhere is topLeftLat plus one
 		// tile and why the tile bounds below use y-1.
-		topLeftLon = (double) baLon - (tilesToLeft * (double) resolutions[zoomLevel]);
-		topLeftLat = (double) baLat + (tilesToTop * (double) resolutions[zoomLevel]);
+		topLeftLon = baLon - (tilesToLeft * resolutions[zoomLevel]);
+		topLeftLat = baLat + (tilesToTop * resolutions[zoomLevel]);
 		
 		numXTiles = tilesToLeft + tilesToRight;
 		numYTiles = tilesToTop + tilesToBottom;
@@ -260,10 +260,10 @@ public class MapGrid extends View{
 				// Setter names and values are crossed here: the latitude setter gets a longitude
 				// and the longitude setter gets a latitude. The cache lookup reads them back
 				// through the same getters, so both sides must change together.
-				currentMapTile.setBottomLeftLatitude(topLeftLon + (double) (x * resolutions[zoomLevel]));
-				currentMapTile.setBottomLeftLongitude(topLeftLat - (double) (y * resolutions[zoomLevel]));
-				currentMapTile.setTopRightLongitude(topLeftLon + (double) ((x+1) * resolutions[zoomLevel]));
-				currentMapTile.setTopRightLatitude(topLeftLat - (double)((y-1) * resolutions[zoomLevel]));
+				currentMapTile.setBottomLeftLatitude(topLeftLon + (x * resolutions[zoomLevel]));
+				currentMapTile.setBottomLeftLongitude(topLeftLat - (y * resolutions[zoomLevel]));
+				currentMapTile.setTopRightLongitude(topLeftLon + ((x+1) * resolutions[zoomLevel]));
+				currentMapTile.setTopRightLatitude(topLeftLat - ((y-1) * resolutions[zoomLevel]));
 				currentMapTile.setPxLeft(diffX + x * tileSize);
 				currentMapTile.setPxlTop(diffY + y * tileSize);
 				currentMapTile.setZoomLevel(zoomLevel);
@@ -495,12 +495,12 @@ public class MapGrid extends View{
 		}
 		jfLon = baLon + resolutions[zoom];
 		jfLat = baLat + resolutions[zoom];
-		relLon = (int) (((lon / (double) resolutions[zoom]) - (double) baLonIndex) * (double) tileSize);
-		relLat = (int) (((lat / (double) resolutions[zoom]) - (double) baLatIndex) * (double) tileSize);
+		relLon = (int) (((lon / resolutions[zoom]) - baLonIndex) * tileSize);
+		relLat = (int) (((lat / resolutions[zoom]) - baLatIndex) * tileSize);
 		if (zoomLevel == 0) {
 			// Measures from -90 instead of from the tile index: latitude 47.5 gives (47.5 / 180 +
 			// 0.5) * 256 = 195, so relLat is 61 after the flip.
-			relLat = (int) (((lat / (double) resolutions[zoom]) + 0.5d) * (double) tileSize);
+			relLat = (int) (((lat / resolutions[zoom]) + 0.5d) * tileSize);
 		}
 		// Up to here the pixel offsets count up from the tile's south edge; this flips relLat to
 		// count down from its north edge, as screen y does. At zoom 4 (11.25 degrees per tile)
@@ -743,8 +743,8 @@ public class MapGrid extends View{
         			// the offset. Dragging right moves the center west and dragging down moves it
         			// north. At zoom 4 (0.0439453125 degrees per pixel), a 100 px drag to the
         			// right lowers myLon by about 4.39.
-        			double lonDiff = (double) (mTouchMapOffsetX * (resolutions[zoomLevel] / tileSize));
-        			double latDiff = (double) (mTouchMapOffsetY * (resolutions[zoomLevel] / tileSize));
+        			double lonDiff = mTouchMapOffsetX * (resolutions[zoomLevel] / tileSize);
+        			double latDiff = mTouchMapOffsetY * (resolutions[zoomLevel] / tileSize);
         			myLon -= lonDiff;
         			myLat += latDiff;
         			mTouchMapOffsetX = 0;

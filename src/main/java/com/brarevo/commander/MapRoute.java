@@ -87,7 +87,7 @@ public class MapRoute {
 			} else if ((lon2 < lon1) && (lat2 < lat1)) {
 			  mtx.postRotate((float) (-90.0 - amount));
 			} else { 
-			  mtx.postRotate((float) (amount));
+			  mtx.postRotate((float) amount);
 
 			}
 

@@ -76,12 +76,11 @@ public class Message {
 		// getEv_types(), which then must be long enough. For example, 3 floats and 2 labels name
 		// the third entry String.valueOf(getEv_types()[2]).
 		for (int i = 0; i < chartDataValues.length; i++) {
-			Float val = chartDataValues[i];
 			if (chartDataNames.size() > i)
 				nme = chartDataNames.get(i);
 			else 
-				nme = (new StringBuilder(String.valueOf(event.getEv_types()[i]))).toString();
-			chartData.add(new ChartData(nme, val));
+				nme = String.valueOf(event.getEv_types()[i]);
+			chartData.add(new ChartData(nme, chartDataValues[i]));
 		}
 		// A measured value of exactly 0 counts as no measurement. hasGraphData uses the same test,
 		// so the two must change together.

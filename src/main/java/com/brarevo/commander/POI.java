@@ -16,7 +16,7 @@ public class POI {
 		this.id = id;
 		this.icon_ref = icon_ref;
 		// For example, icon_ref 12 gives "iconset_12".
-		this.iconname = "iconset_" + ((Integer)icon_ref).toString();
+		this.iconname = "iconset_" + icon_ref;
 		this.location = location;
 		this.description = descr;
 	}
@@ -34,7 +34,7 @@ public class POI {
 	 */
 	public void setIconRef(int _ic_ref) {
 		this.icon_ref = _ic_ref;
-		this.iconname = "iconset_" + ((Integer)icon_ref).toString();
+		this.iconname = "iconset_" + icon_ref;
 	}
 	
 	public int getIconRef() {

@@ -222,9 +222,9 @@ public class QueryEventsActivity extends Activity implements MultiSpinner.MultiS
 
 	public void refreshCategoriesFromDatabase() {
 
-		Downloader xmlDownloader = new AlarmValidAndroidCategories();
+		Downloader<ValidAndroidCategories> xmlDownloader = new AlarmValidAndroidCategories<ValidAndroidCategories>();
 
-		ArrayList<ValidAndroidCategories> validcategories = (ArrayList<ValidAndroidCategories>) xmlDownloader
+		ArrayList<ValidAndroidCategories> validcategories = xmlDownloader
 				.getServerData(getBaseContext(), DataType.ANDROIDCATEGORIES,
 						Settings.getLanguage(this));
 
@@ -251,7 +251,7 @@ public class QueryEventsActivity extends Activity implements MultiSpinner.MultiS
 	}
 
 	private void getMessages(String... parameters) {
-		Downloader xmlDownloader = new AlarmValidAndroidEventsForManualQuery();
+		Downloader<ValidAndroidEvents> xmlDownloader = new AlarmValidAndroidEventsForManualQuery<ValidAndroidEvents>();
 
 		final ArrayList<ValidAndroidEvents> vaEvents = xmlDownloader.getServerData(
 				getBaseContext(), DataType.ANDROIDEVENTS, parameters);

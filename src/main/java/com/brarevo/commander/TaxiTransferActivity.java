@@ -61,7 +61,7 @@ public class TaxiTransferActivity extends Activity{
         restore.setTextColor(getResources().getColor(R.color.White));
     	commander.setTaxiActivity(this);
     	
-    	View v = (View) findViewById(R.id.address_layout);
+    	View v = findViewById(R.id.address_layout);
     	v.setOnTouchListener(new OnSwipeTouchListener() {
 		    @Override
 		    public boolean onSwipeTop() {
@@ -91,7 +91,7 @@ public class TaxiTransferActivity extends Activity{
 	    }
 		int i = getIntent().getIntExtra("key", -1);
 		if (i>-1) {
-			transfer = (TaxiTransfer) commander.getTaxiTransfers().get(i);
+			transfer = commander.getTaxiTransfers().get(i);
 		}
 		if (transfer != null) {
 			TaxiTransferResponseClick mListener = new TaxiTransferResponseClick(transfer, this);

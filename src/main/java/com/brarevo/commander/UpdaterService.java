@@ -305,7 +305,7 @@ public class UpdaterService extends Service {
 							xmlDownloader = new AlarmValidAndroidEventsWithTimestampAlertOnly<ValidAndroidEvents>();
 							ArrayList<ValidAndroidEvents> eventList = xmlDownloader
 									.getServerData(getBaseContext(), DataType.ANDROIDEVENTS, deviceids, devicepass,
-											Integer.toString(timeStamp), Settings.getLanguage((commander)));
+											Integer.toString(timeStamp), Settings.getLanguage(commander));
 							for (ValidAndroidEvents vaEvents : eventList) {
 								Message message = commander.getCurrentMessage(vaEvents);
 									if (message == null) {
@@ -417,7 +417,7 @@ public class UpdaterService extends Service {
 
 			// download the events from the server
 			xmlDownloader = new AlarmValidAndroidEventsWithLimitBme<ValidAndroidEvents>();
-			return	xmlDownloader.getServerData(getBaseContext(), DataType.ANDROIDEVENTS, deviceids, devicepass, limit, cdaid, Settings.getLanguage((commander)));
+			return	xmlDownloader.getServerData(getBaseContext(), DataType.ANDROIDEVENTS, deviceids, devicepass, limit, cdaid, Settings.getLanguage(commander));
 		}
 		
 		private void removeUnnecessaryMessagesAndAlerts(ArrayList<ValidAndroidEvents> validevents) {

@@ -41,10 +41,10 @@ public class TaxiResponse extends AsyncTask<Void, Integer, String> {
 		if (deviceId != null) {
 			long deviceIdInt;
 			try {
-				deviceIdInt = Long.parseLong((deviceId));
+				deviceIdInt = Long.parseLong(deviceId);
 			} catch (NumberFormatException e) {
 				try {
-					deviceIdInt = Long.parseLong((deviceId), 16);
+					deviceIdInt = Long.parseLong(deviceId, 16);
 				} catch (NumberFormatException f) {
 					deviceIdInt = 9999;
 				}
