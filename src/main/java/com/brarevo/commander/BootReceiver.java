@@ -22,20 +22,18 @@ public class BootReceiver extends BroadcastReceiver {
 
 			//Ver el estado de la red
 		
-			Context mContext;
-			mContext = context;
 			ConnectivityManager cm;
 			NetworkInfo ni;
 			int netType;
 			try {
-				cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+				cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				if (cm != null) {
 					ni = cm.getActiveNetworkInfo();
 					// With no active network, only the connection flag is cleared; the wifi flag
 					// keeps its last value.
 					if (ni == null) {
 						Log.d(TAG, "connetion is  not available" );
-						Settings.setActiveInternetConnection(mContext, false);
+						Settings.setActiveInternetConnection(context, false);
 					} else {
 						// A network that is not both available and connected writes no flag at
 						// all.
@@ -51,23 +49,23 @@ public class BootReceiver extends BroadcastReceiver {
 						if (ni.isAvailable() && ni.isConnected()) {
 							Log.d(TAG, "connection active");
 							
-							Settings.setActiveInternetConnection(mContext, true);
+							Settings.setActiveInternetConnection(context, true);
 							
 							// Only WIFI and MOBILE change the wifi flag; other types keep its
 							// previous value, which the start check below still reads.
 							if (netType == ConnectivityManager.TYPE_WIFI) {
-								Settings.setWifiAvailable(mContext, true);
+								Settings.setWifiAvailable(context, true);
 							} else if (netType  == ConnectivityManager.TYPE_MOBILE) {
-								Settings.setWifiAvailable(mContext, false);
+								Settings.setWifiAvailable(context, false);
 							} 
 
 							// The service starts only if background updates or the app is active,
 							// manual mode is off, and wifi is available or wifi-only is off.
-							boolean backgroundRunning = Settings.getBackgroundUpdateFlag(mContext);
-							boolean applicationRunning = Settings.getApplicationActiveFlag(mContext);
-							boolean manualMode = Settings.getManualMode(mContext);
-							boolean onlyWifiMode = Settings.getOnlyWIFI(mContext);
-							boolean wifiAvailable = Settings.getWifiAvailable(mContext);
+							boolean backgroundRunning = Settings.getBackgroundUpdateFlag(context);
+							boolean applicationRunning = Settings.getApplicationActiveFlag(context);
+							boolean manualMode = Settings.getManualMode(context);
+							boolean onlyWifiMode = Settings.getOnlyWIFI(context);
+							boolean wifiAvailable = Settings.getWifiAvailable(context);
 							
 							//Iniciar el servicio
 							if ((backgroundRunning || applicationRunning) && !manualMode && (wifiAvailable||!onlyWifiMode)) {

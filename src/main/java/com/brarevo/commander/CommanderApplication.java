@@ -248,7 +248,6 @@ public class CommanderApplication extends Application {
 	
 	public Message getCurrentMessage(ValidAndroidEvents vaEvents) {
 		try {
-			Message returnMess=null;
 			String id = vaEvents.getCda_account();
 			for( int j=0;j< getDevices().size();j++){
 				Device d=getDevices().get(j);
@@ -258,8 +257,7 @@ public class CommanderApplication extends Application {
 	 				break;
  				}
 			}
-			returnMess = new Message(vaEvents);
-			return returnMess;
+			return new Message(vaEvents);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Log.d(TAG, getResources().getString(R.string.event_process_error));
@@ -463,8 +461,7 @@ public class CommanderApplication extends Application {
 	}
 
 	public void removeNotification() {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(0);	
 	}
 

@@ -103,7 +103,6 @@ public class MainActivity extends Activity {
 
 			messageAdapter.notifyDataSetChanged();
 
-			ImageView brarevoLogo = (ImageView) findViewById(R.id.brarevo_logo);
 			brarevoLogo.setVisibility(View.GONE);
 		}
 
@@ -222,7 +221,6 @@ public class MainActivity extends Activity {
 			}
 
 		} else {
-			ImageView brarevoLogo = (ImageView) findViewById(R.id.brarevo_logo);
 			if (brarevoLogo.getVisibility() == View.VISIBLE) {
 				brarevoLogo.setVisibility(View.GONE);
 			}
@@ -503,8 +501,6 @@ public class MainActivity extends Activity {
 
 				brarevoLogo.setVisibility(View.GONE);
 			}
-
-			ProgressBar progressBarLoading = (ProgressBar) findViewById(R.id.progressBar);
 
 			if (progressBarLoading.getVisibility() == View.VISIBLE) {
 

@@ -38,8 +38,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
 		// back, so convertView must come from this adapter.
 		if (convertView == null) {
 			messageView = new LinearLayout(getContext());
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater vi = (LayoutInflater)getContext().getSystemService(inflater);
+			LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(resource, messageView, true);
 		} else {
 			messageView = (LinearLayout) convertView;

@@ -164,10 +164,9 @@ public class UpdaterService extends Service {
 		@Override
 		public void run() {
 
-			UpdaterService updaterService = UpdaterService.this;
-			Log.d(TAG, "runflag: " + updaterService.runFlag);
+			Log.d(TAG, "runflag: " + runFlag);
 			
-			while(updaterService.runFlag) {
+			while(runFlag) {
 
 				Log.d(TAG, "Updater running");
 				try {
@@ -300,12 +299,11 @@ public class UpdaterService extends Service {
 									devicepass += ", '" + devices.get(i).getDevicePasswd() + "'";
 								}
 							}							
-							int timeStamp = lastTimeStamp;
 							Downloader<ValidAndroidEvents> xmlDownloader;
 							xmlDownloader = new AlarmValidAndroidEventsWithTimestampAlertOnly<ValidAndroidEvents>();
 							ArrayList<ValidAndroidEvents> eventList = xmlDownloader
 									.getServerData(getBaseContext(), DataType.ANDROIDEVENTS, deviceids, devicepass,
-											Integer.toString(timeStamp), Settings.getLanguage(commander));
+											Integer.toString(lastTimeStamp), Settings.getLanguage(commander));
 							for (ValidAndroidEvents vaEvents : eventList) {
 								Message message = commander.getCurrentMessage(vaEvents);
 									if (message == null) {
@@ -328,7 +326,7 @@ public class UpdaterService extends Service {
 						}
 					}
 					Intent intent = new Intent(NEW_STATUS_INTENT);
-					updaterService.sendBroadcast(intent);
+					sendBroadcast(intent);
 					Log.d(TAG, "Broadcast sent");
 
 		            // In the foreground the taxi activity is closed. Otherwise the user is
@@ -344,7 +342,7 @@ public class UpdaterService extends Service {
 					Log.d(TAG, "Updater ran");
 
 					if (Settings.getManualMode(getApplicationContext())) { // in manual mode the service only runs once
-						updaterService.runFlag = false;
+						runFlag = false;
 						stopSelf();
 					} else {
 						String refresh = Settings.getRefreshTime(getApplicationContext());
@@ -356,7 +354,7 @@ public class UpdaterService extends Service {
 					}
 
 				} catch (InterruptedException e) {
-					updaterService.runFlag = false;
+					runFlag = false;
 					Log.e(TAG, "leállt a frissítés!!!!!");
                     Log.e(TAG, "leállt a frissítés!!!!!");
                     Log.e(TAG, "leállt a frissítés!!!!!");
