@@ -68,9 +68,9 @@ public class CheckTaxiPreference extends Preference {
                 showIcon(StateIcon.WAIT);
                 ArrayList<ValidAccounts> result;
                 try {
-                    CheckApiKey<ValidAccounts> tempExecutor = new CheckApiKey<>();
+                    CheckApiKey<ValidAccounts> checkApiKey = new CheckApiKey<>();
                     // Every argument is wrapped in single quotes before it is passed on.
-                    result = tempExecutor.
+                    result = checkApiKey.
                             getServerData(context, DataType.ACCOUNTS, "'" + Settings.getTaxiDevice(context).getDeviceID() + "'", "'" + Settings.getTaxiDevice(context).getDevicePasswd() + "'", "'" + Settings.getApiKey(context) + "'");
                 } catch (NullPointerException e) {
                     // Any NullPointerException during the lookup or the call ends as FAIL.

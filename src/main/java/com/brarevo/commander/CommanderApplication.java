@@ -203,20 +203,20 @@ public class CommanderApplication extends Application {
 	
 	public void refreshNetworkState(){
 		Context mContext = getApplicationContext();
-		try { ConnectivityManager konMgr = (ConnectivityManager) mContext.getSystemService(CONNECTIVITY_SERVICE);
-             if (konMgr != null) {
-                  NetworkInfo netInfo = konMgr.getActiveNetworkInfo();
+		try { ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(CONNECTIVITY_SERVICE);
+             if (connectivityManager != null) {
+                  NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
                   if (netInfo != null) 
                   {
-                	  int anetworktype = netInfo.getType();
+                	  int networkType = netInfo.getType();
                 	  
                 	  Log.d(TAG, "connetion is available");
                 	  Settings.setActiveInternetConnection(mContext, netInfo.isAvailable() && netInfo.isConnected());
                 	  
                 	  if (netInfo.isAvailable() && netInfo.isConnected()){
-	                      if(anetworktype == ConnectivityManager.TYPE_WIFI)
+	                      if(networkType == ConnectivityManager.TYPE_WIFI)
 	                      { Settings.setWifiAvailable(mContext,true);	}                      
-	                      else if(anetworktype == ConnectivityManager.TYPE_MOBILE)
+	                      else if(networkType == ConnectivityManager.TYPE_MOBILE)
 	                      { Settings.setWifiAvailable(mContext,false);
 	                      	if(Settings.getOnlyWIFI(this)){
 	                      		Log.d(TAG, "connetion is  not available");

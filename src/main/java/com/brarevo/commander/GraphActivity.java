@@ -284,7 +284,7 @@ public class GraphActivity extends Activity {
 
 		/**
 		 * Millisecond value of 1970-01-01 00:00 in the default zone. In UTC+2 this is -7,200,000,
-		 * so converLocalTimeToUtcTime moves a timestamp back two hours.
+		 * so convertLocalTimeToUtcTime moves a timestamp back two hours.
 		 */
 		public long getLocalToUtcDelta() {
 			Calendar local = Calendar.getInstance();
@@ -295,7 +295,7 @@ public class GraphActivity extends Activity {
 			return local.getTimeInMillis();
 		}
 
-		public long converLocalTimeToUtcTime(long timeSinceLocalEpoch) {
+		public long convertLocalTimeToUtcTime(long timeSinceLocalEpoch) {
 			return getLocalToUtcDelta() + timeSinceLocalEpoch;
 		}
 

@@ -318,10 +318,10 @@ public class MainActivity extends Activity {
 
 			// The parent must be a CommanderAndroidActivity, or the cast throws
 			// ClassCastException.
-			CommanderAndroidActivity ParentActivity = (CommanderAndroidActivity) this
+			CommanderAndroidActivity parentActivity = (CommanderAndroidActivity) this
 					.getParent();
 
-			ParentActivity.switchTab(1);
+			parentActivity.switchTab(1);
 
 		} else {
 			ArrayList<Message> alertMessages = commander.getAlerts();

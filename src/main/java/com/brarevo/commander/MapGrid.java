@@ -209,7 +209,7 @@ public class MapGrid extends View{
         	// objects, so each invalidate shows the tiles that have arrived.
         	if (mode == DRAG || isDownloading == true) {
         		for (MapTile mt : tilesOnMap) {
-        			c.drawBitmap(mt.getTile(), mt.getPxLeft()+mTouchMapOffsetX, mt.getPxlTop()+mTouchMapOffsetY, mPaint);      			
+        			c.drawBitmap(mt.getTile(), mt.getPxLeft()+mTouchMapOffsetX, mt.getPxTop()+mTouchMapOffsetY, mPaint);      			
         		}
         	} else {
         		getMissingTilesAndDraw(c);
@@ -257,15 +257,12 @@ public class MapGrid extends View{
 			for (int y = 0; y < (numYTiles); y++){ 
 				MapTile currentMapTile = new MapTile();
 				
-				// Setter names and values are crossed here: the latitude setter gets a longitude
-				// and the longitude setter gets a latitude. The cache lookup reads them back
-				// through the same getters, so both sides must change together.
-				currentMapTile.setBottomLeftLatitude(topLeftLon + (x * resolutions[zoomLevel]));
-				currentMapTile.setBottomLeftLongitude(topLeftLat - (y * resolutions[zoomLevel]));
+				currentMapTile.setBottomLeftLongitude(topLeftLon + (x * resolutions[zoomLevel]));
+				currentMapTile.setBottomLeftLatitude(topLeftLat - (y * resolutions[zoomLevel]));
 				currentMapTile.setTopRightLongitude(topLeftLon + ((x+1) * resolutions[zoomLevel]));
 				currentMapTile.setTopRightLatitude(topLeftLat - ((y-1) * resolutions[zoomLevel]));
 				currentMapTile.setPxLeft(diffX + x * tileSize);
-				currentMapTile.setPxlTop(diffY + y * tileSize);
+				currentMapTile.setPxTop(diffY + y * tileSize);
 				currentMapTile.setZoomLevel(zoomLevel);
 				
 				// Search for bitmap in cache
@@ -290,7 +287,7 @@ public class MapGrid extends View{
 						// Stored positions leave out the drag offset; onDraw adds
 						// mTouchMapOffsetX/Y when it redraws during a drag.
 						savedTiles.get(indexInCache).setPxLeft(diffX+x * tileSize);
-						savedTiles.get(indexInCache).setPxlTop(diffY+y * tileSize);
+						savedTiles.get(indexInCache).setPxTop(diffY+y * tileSize);
 						tilesOnMap.add(savedTiles.get(indexInCache));
 				} else {
 					// not in cache
@@ -383,7 +380,7 @@ public class MapGrid extends View{
 			Bitmap baseIcon = route.getBaseIcon();
 			GeoCoord baseLocation = route.getBaseLocation();
 			Bitmap currentIcon = route.getCurrentIcon();
-			GeoCoord currentLocation = route.getCurrentLocatin();
+			GeoCoord currentLocation = route.getCurrentLocation();
 			drawIcon(c, baseLocation, baseIcon, diffX, diffY);	
 			drawIcon(c, currentLocation, currentIcon, diffX, diffY);
 			if (needToFlash && route.isAlert()){
@@ -613,7 +610,7 @@ public class MapGrid extends View{
 				int currentWidth;
 				int i=0;
 				double threshold = 1.1;
-				int tempZL1=0;
+				int fittingZoomLevel=0;
 				// Walks from the finest zoom toward the coarsest and keeps the first one where the
 				// span, plus 10 %, fits the view. For 0.1 degrees across 480 px, zoom 12 needs
 				// about 582 px (640 with the margin) and zoom 11 needs 291 (320), so zoom 11 wins.
@@ -621,7 +618,7 @@ public class MapGrid extends View{
 				for (i=(resolutions.length-1); i >= 0; i--) {
 					currentWidth = (int)(diffLon / (resolutions[i] / tileSize));
 					if ((currentWidth * threshold) < mapWidth) {
-						tempZL1=i;
+						fittingZoomLevel=i;
 						break;
 					}
 				}
@@ -633,13 +630,13 @@ public class MapGrid extends View{
 					if ((currentHeight * threshold) < mapHeight) {
 						// Keeps the coarser of the width and height fits so that both spans are
 						// visible.
-						if (i < tempZL1) {
-							tempZL1=i;
+						if (i < fittingZoomLevel) {
+							fittingZoomLevel=i;
 						}
 						break;
 					}
 				}
-				zoomLevel = tempZL1;	
+				zoomLevel = fittingZoomLevel;	
 			} else {
 				// With no usable coordinate, falls back to the initial center at zoom 4.
 				setMapCenter(19.069061d, 47.496792d);
@@ -690,11 +687,11 @@ public class MapGrid extends View{
 				int currentWidth;
 				int i=0;
 				double threshold = 1.1;
-				int tempZL1=0;
+				int fittingZoomLevel=0;
 				for (i=(resolutions.length-1); i >= 0; i--) {
 					currentWidth = (int)(diffLon / (resolutions[i] / tileSize));
 					if ((currentWidth * threshold) < mapWidth) {
-						tempZL1=i;
+						fittingZoomLevel=i;
 						break;
 					}
 				}
@@ -704,13 +701,13 @@ public class MapGrid extends View{
 				for (i=(resolutions.length-1); i >= 0; i--) {
 					currentHeight = (int)(diffLat/(resolutions[i]/tileSize));
 					if ((currentHeight * threshold) < mapHeight) {
-						if (i < tempZL1) {
-							tempZL1=i;
+						if (i < fittingZoomLevel) {
+							fittingZoomLevel=i;
 						}
 						break;
 					}
 				}
-				zoomLevel = tempZL1;	
+				zoomLevel = fittingZoomLevel;	
 			} else {
 				setMapCenter(19.069061d, 47.496792d);
 				zoomLevel = 4;

@@ -124,12 +124,12 @@ public class MapRoute {
 		coords.clear();
 	}
 	
-	public GeoCoord getCurrentLocatin() {
+	public GeoCoord getCurrentLocation() {
 		return currentLocation;
 	}
 	
-	public void setCurrentLocatin(GeoCoord currentLocatin) {
-		this.currentLocation = currentLocatin;
+	public void setCurrentLocation(GeoCoord currentLocation) {
+		this.currentLocation = currentLocation;
 	}
 	
 	public GeoCoord getBaseLocation() {

@@ -16,12 +16,8 @@ public class MapTile {
 	private double topRightLongitude;
 	private double bottomLeftLatitude;
 	private double topRightLatitude;
-	/**
-	 * pxLeft and pxlTop are kept as a pair. Their spelling differs, so getters and setters must be
-	 * matched by name.
-	 */
 	private int pxLeft;
-	private int pxlTop;
+	private int pxTop;
 	private int zoomLevel;
 	private String url;
 	
@@ -89,12 +85,12 @@ public class MapTile {
 		this.pxLeft = pxLeft;
 	}
 	
-	public int getPxlTop() {
-		return pxlTop;
+	public int getPxTop() {
+		return pxTop;
 	}
 	
-	public void setPxlTop(int pxlTop) {
-		this.pxlTop = pxlTop;
+	public void setPxTop(int pxTop) {
+		this.pxTop = pxTop;
 	}
 
 	public int getZoomLevel() {

@@ -71,16 +71,16 @@ public class Message {
 		else
 			chartDataNames = Arrays.asList(event.getEv_fields_lang());
 		float[] chartDataValues = event.getCda_floats();
-		String nme;
+		String chartDataName;
 		// One ChartData per float value. When the labels run short, the index is used to read
 		// getEv_types(), which then must be long enough. For example, 3 floats and 2 labels name
 		// the third entry String.valueOf(getEv_types()[2]).
 		for (int i = 0; i < chartDataValues.length; i++) {
 			if (chartDataNames.size() > i)
-				nme = chartDataNames.get(i);
+				chartDataName = chartDataNames.get(i);
 			else 
-				nme = String.valueOf(event.getEv_types()[i]);
-			chartData.add(new ChartData(nme, chartDataValues[i]));
+				chartDataName = String.valueOf(event.getEv_types()[i]);
+			chartData.add(new ChartData(chartDataName, chartDataValues[i]));
 		}
 		// A measured value of exactly 0 counts as no measurement. hasGraphData uses the same test,
 		// so the two must change together.

@@ -123,10 +123,10 @@ public class QueryEventsActivity extends Activity implements MultiSpinner.MultiS
 		listViewQueries.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				final Message current = messages.get(arg2);
+				final Message current = messages.get(position);
 				int timeStamp = current.getTimestamp();
 
 				commander.deleteAlert(timeStamp);
@@ -332,8 +332,8 @@ public class QueryEventsActivity extends Activity implements MultiSpinner.MultiS
 			}
 		}
 
-		Spinner Interval = (Spinner) findViewById(R.id.spinner_interval);
-		int selectedIndex = Interval.getSelectedItemPosition();
+		Spinner interval_spinner = (Spinner) findViewById(R.id.spinner_interval);
+		int selectedIndex = interval_spinner.getSelectedItemPosition();
 		switch (selectedIndex) {
 		case 0: {
 			timeInterval += "1 HOUR";

@@ -132,7 +132,7 @@ public class ShowOnMapActivity extends Activity{
 						}
 						route.setRouteIcon(footprint);
 						route.setCurrentIcon(icon);
-						route.setCurrentLocatin(new GeoCoord(lastMessage.getCurrentLongitude(),lastMessage.getCurrentLatitude()));
+						route.setCurrentLocation(new GeoCoord(lastMessage.getCurrentLongitude(),lastMessage.getCurrentLatitude()));
 						route.setBaseIcon(base);
 						route.setAlertIcon(notif);
 						if (lastMessage.isAlert()){

@@ -13,7 +13,7 @@ public class TaxiTransfer {
 	private static final String TAG = "TaxiTransfer";
 
 	public final static String NEW_TRANSFER_CODE = "F101";
-	public final static String ACCEPTED_TRASFER_CODE = "F102";
+	public final static String ACCEPTED_TRANSFER_CODE = "F102";
 	public final static String REFUSED_TRANSFER_CODE = "F103";
 	public final static String CANCELLED_TRANSFER_CODE = "F104";
 	public final static String ASK_TRANSFER_CODE = "F105";
@@ -23,7 +23,7 @@ public class TaxiTransfer {
 	private static final ArrayList<String> TAXI_EVENTS = new ArrayList<String>();
 	static {
 		TAXI_EVENTS.add(NEW_TRANSFER_CODE);
-		TAXI_EVENTS.add(ACCEPTED_TRASFER_CODE);
+		TAXI_EVENTS.add(ACCEPTED_TRANSFER_CODE);
 		TAXI_EVENTS.add(REFUSED_TRANSFER_CODE);
 		TAXI_EVENTS.add(CANCELLED_TRANSFER_CODE);
 		TAXI_EVENTS.add(COMPLETED_TRANSFER_CODE);
@@ -113,7 +113,7 @@ public class TaxiTransfer {
 		boolean success = true;
 		if (eventCode.equals(NEW_TRANSFER_CODE)) {
 			status = Status.NEW;
-		} else if (eventCode.equals(ACCEPTED_TRASFER_CODE)) {
+		} else if (eventCode.equals(ACCEPTED_TRANSFER_CODE)) {
 			if (status.equals(Status.NEW)) {
 				status = Status.ACCEPTED;
 			} else {

@@ -17,7 +17,7 @@ import com.brarevo.commander.R;
  */
 public class EventOnClick implements AdapterView.OnItemClickListener {
 
-  private static final String TAG = "EventOnClickTaxi";
+  private static final String TAG = "EventOnClick";
   
   private MainActivity activity;
   private CommanderApplication commander;

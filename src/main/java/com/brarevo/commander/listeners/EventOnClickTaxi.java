@@ -44,11 +44,11 @@ public class EventOnClickTaxi implements AdapterView.OnItemClickListener {
       // The alert status is refreshed whether or not deleteAlert removed anything.
       activity.refreshAlertStatus();
       
-      String evetCode = ((MessageAdapter) parent.getAdapter()).getItem(position).getEventCode();
+      String eventCode = ((MessageAdapter) parent.getAdapter()).getItem(position).getEventCode();
       
       // Non-taxi events are displayed from commander.getMessages() at the same position, while
       // this check uses the adapter item, so both must list messages in the same order.
-      if (TaxiTransfer.isTaxiEvent(evetCode)) {
+      if (TaxiTransfer.isTaxiEvent(eventCode)) {
 
         Intent intent = new Intent().setClass(activity, TaxiTransferActivity.class);
         // The transfer id is passed under the extra name "key", and the receiving activity must

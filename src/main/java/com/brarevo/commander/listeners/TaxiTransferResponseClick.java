@@ -30,12 +30,12 @@ public class TaxiTransferResponseClick implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.accept_button:
-			respond(TaxiTransfer.ACCEPTED_TRASFER_CODE);
+			respond(TaxiTransfer.ACCEPTED_TRANSFER_CODE);
 			transfer.accept();
 			activity.refreshLayout();
 			break;
 		case R.id.accept_and_navi_button:
-			respond(TaxiTransfer.ACCEPTED_TRASFER_CODE);
+			respond(TaxiTransfer.ACCEPTED_TRANSFER_CODE);
 			transfer.accept();
 			activity.refreshLayout();
 			navigate();
