@@ -1,6 +1,7 @@
 package com.brarevo.commander;
 
 import com.brarevo.commander.dataobjects.TaxiTransfer;
+import com.brarevo.commander.dataobjects.ValidAndroidEvents;
 
 import java.text.ParseException;
 
@@ -200,7 +201,7 @@ public class EventFormatter
 	 * Same substitution rules as the parameter version, with values read from event. Only the "%F"
 	 * handling differs.
 	 */
-	public static String getFormattedEventDescription(com.brarevo.commander.dataobjects.ValidAndroidEvents event)
+	public static String getFormattedEventDescription(ValidAndroidEvents event)
 	{
 		String rawDescription = event.getEv_descr();
 		if (rawDescription == null)
@@ -428,7 +429,7 @@ public class EventFormatter
 	 * contain commas. Field 3 is a date-time shortened to its time, or kept as-is if it does not
 	 * parse. F103/F104 yield everything after the first comma. Other codes yield "".
 	 */
-	private static String getTaxiInfo(com.brarevo.commander.dataobjects.ValidAndroidEvents event)
+	private static String getTaxiInfo(ValidAndroidEvents event)
 	{
 		StringBuilder info = new StringBuilder();
 		String eventCode = event.getCda_event();

@@ -53,15 +53,15 @@ public class TaxiTransfer {
 			String messageArray[] = textMessage.split(",", 5);
 			try {
 				id = Integer.parseInt(messageArray[0].trim());
-			} catch (java.lang.NumberFormatException e) {
+			} catch (NumberFormatException e) {
 			}
 			try {
 				latitude = Double.parseDouble(messageArray[1].trim());
-			} catch (java.lang.NumberFormatException | ArrayIndexOutOfBoundsException e) {
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 			}
 			try {
 				longitude = Double.parseDouble(messageArray[2].trim());
-			} catch (java.lang.NumberFormatException | ArrayIndexOutOfBoundsException e) {
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 			}
 			try {
 				time = timeFormat.format(dateAndTimeFormat
@@ -210,7 +210,7 @@ public class TaxiTransfer {
 		int id = -1;
 		try {
 			id = Integer.parseInt(messageArray[0].trim());
-		} catch (java.lang.NumberFormatException e) {
+		} catch (NumberFormatException e) {
 		}
 		return id;
 	}

@@ -17,7 +17,7 @@ import com.brarevo.commander.R;
  * Asks for confirmation, then deletes the device selected in the spinner and refreshes every view
  * that lists devices.
  */
-public class DeleteDeviceOnClick implements android.view.View.OnClickListener {
+public class DeleteDeviceOnClick implements View.OnClickListener {
 
   private int selectedIndex = -1;
   private CommanderApplication commander;

@@ -22,7 +22,7 @@ import com.brarevo.commander.Settings;
  * Opens the edit_device dialog filled in with the selected device. On save it validates the id and
  * password before storing the changes.
  */
-public class EditDeviceOnClick implements android.view.View.OnClickListener {
+public class EditDeviceOnClick implements View.OnClickListener {
 
   private int selectedIndex = -1;
   private CommanderApplication commander;
