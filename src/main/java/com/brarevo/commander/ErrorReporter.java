@@ -15,7 +15,6 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.io.Writer;
 import java.util.Date;
 import java.util.Random;
 
@@ -183,7 +182,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 		report.append(CreateInformationString());
 		//Die Stack Trace in das File schreiben
 		report.append("\n\nStack: \n======= \n");
-		final Writer result = new StringWriter();
+		final StringWriter result = new StringWriter();
 		final PrintWriter printWriter = new PrintWriter(result);
 		e.printStackTrace(printWriter);
 		String stacktrace = result.toString();
@@ -192,7 +191,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 		Throwable NextException = e.getCause();
 		while(NextException != null)
         {
-        	((StringWriter) result).getBuffer().setLength(0);
+        	result.getBuffer().setLength(0);
         	NextException.printStackTrace(printWriter);
         	report.append(result.toString());
         	NextException = NextException.getCause();

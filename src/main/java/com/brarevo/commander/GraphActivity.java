@@ -53,7 +53,7 @@ public class GraphActivity extends Activity {
 				if (isValueX)
 					label = (new MyDateFormat()).format(value);
 				else
-					label = Double.valueOf(value).toString();
+					label = Double.toString(value);
 				return label;
 			}
 		};
@@ -118,7 +118,7 @@ public class GraphActivity extends Activity {
 					if (isValueX)
 						stringval = (new MyDateFormat()).format(value);
 					else {
-						stringval = Double.valueOf(value).toString();
+						stringval = Double.toString(value);
 						// Y labels are cut, not rounded, to two decimals: 3.14159 gives "3.14" and
 						// 2.5 stays "2.5".
 						String[] pieces = stringval.split("\\.");
